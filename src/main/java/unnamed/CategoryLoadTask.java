@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.story.app.res.R;
+
+import java.util.List;
+
+import valmefen.babystory.activity.StoryApplication;
+import valmefen.babystory.activity.TabCategory;
+
+/**
+ * 异步担载类别内容
+ * 
+ */
+public class CategoryLoadTask extends AsyncTask {
+	final TabCategory category;
+	int categoryId;
+	String title;
+
+	public CategoryLoadTask(TabCategory category, int categoryId, String title) {
+		this.category = category;
+	    this.categoryId = categoryId;
+	    this.title = title;
+	}
+
+	/**
+	 * Only params[0] is sent. CategoryResponseHandler writes its outcome into the returned
+	 * RequestTask2.
+	 */
+	protected RequestTask2 requestCategories(ServiceRequest... params) {
+		ServiceRequest req = params[0];
+		RequestTask2 task = new RequestTask2();
+		HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+		client.post(req, new CategoryResponseHandler(this,task));
+		return task;
+	}
+
+
+	/**
+	 * There are three outcomes. An error shows a toast. A non-blank body binds the parsed items,
+	 * or shows a parse error when data stayed null. A blank body means the local copy is current,
+	 * so nothing is rebound.
+	 */
+	protected void handleResult(RequestTask2 task) {
+		if (task.task != null) {					
+			AppHelper.showToast(category, task.task.message, Toast.LENGTH_LONG);				
+		} else if (task.tag.trim().length() > 0) {
+			@SuppressWarnings("unchecked")
+			List<CategoryItem> items = (List<CategoryItem>)task.data;
+			if (items != null) {
+				TabCategory.bindCategoriesFor(category, categoryId,title, items);
+			}else
+				AppHelper.showToast(category, R.string.error_parsejson_fail,Toast.LENGTH_LONG);
+		} else {
+			AppHelper.logDebug("local is the last version");
+		}
+		// Runs on every path, so the dialog closes after errors too.
+		AppHelper.dismissProgressDialog();
+	}
+
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		// The argument array must really be a ServiceRequest[] at runtime, or this cast throws.
+		return requestCategories((ServiceRequest[])params);
+	}
+	
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		AppHelper.logDebug("AsyncTaskRequest Canceled");
+	}
+
+	
+	@Override
+	protected void onPostExecute(Object params) {
+		handleResult((RequestTask2)params);
+	}
+
+
+}

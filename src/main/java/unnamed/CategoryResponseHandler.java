@@ -1,0 +1,93 @@
+package unnamed;
+
+import com.story.app.res.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+import valmefen.babystory.activity.TabCategory;
+
+/**
+* 类别响应回复类 
+*/
+class CategoryResponseHandler extends ResponseListener{
+	final CategoryLoadTask owner;
+	private final RequestTask2 result;
+	/**
+	 * @param result 包含类别分析后数据的请求任务
+	 */
+	CategoryResponseHandler(CategoryLoadTask owner,RequestTask2 result) {
+		this.owner=owner;
+		this.result=result;
+	}
+	
+	@Override
+	public void onJsonResponse(Object sender, ServiceRequest req, String json) {
+		// A non-null ApiError ends handling here. Tag and data are then left unset.
+		result.task  = ApiError.parse2(json);
+		if(result.task==null){
+			// The body is kept even when blank, because a blank tag tells handleResult the local
+			// data is current.
+			result.tag = json;
+			if(result.tag.trim().length()>0){
+				try {
+					JSONParser p = new JSONParser();
+					JSONObject jobj =(JSONObject)p.parse(result.tag);
+					// Version is read through toString, so both 3 and "3" give 3. It is saved
+					// before the items are parsed.
+					int lastVersion = Integer.parseInt( jobj.get("Version").toString());
+					//保存本地数据版本号
+					TabCategory.getApp(owner.category).saveCategoryVersion(owner.categoryId, lastVersion);
+					// Only ParseException is caught. A missing field, a wrong JSON type or a
+					// non-numeric value throws out of this method instead.
+					JSONArray arr = (JSONArray)jobj.get("Items");							
+					List<CategoryItem> items = new ArrayList<CategoryItem>();
+					for(int i=0;i<arr.size();i++){
+						JSONObject node = (JSONObject)arr.get(i);
+						CategoryItem item = new CategoryItem();
+						item.id =  Integer.parseInt( node.get("Id").toString());
+						item.title = (String) node.get("Title");
+						item.total =  Integer.parseInt(node.get("Total").toString());
+						// parseBoolean gives true only for "true" in any case. Any other value
+						// makes the row a leaf.
+						item.hasChild = Boolean.parseBoolean(node.get("HasChild").toString());
+						item.iconUrl = (String) node.get("IconUrl");
+						item.version = Integer.parseInt(node.get("Version").toString());
+						items.add(item);
+					}
+					//保存本地数据
+					TabCategory.getApp(owner.category).saveCategoryChildren(owner.categoryId, arr.toJSONString());
+					// Assigned last, so data stays null if parsing fails partway.
+					result.data = items;
+				} catch (ParseException e) {
+					AppHelper.logException(e);
+					result.task =  new ApiError();
+					result.task.code = R.string.error_parsejson_fail;
+					result.task.message = owner.category.getString(R.string.error_parsejson_fail);
+				}				
+			}
+		} 
+	}
+
+
+	@Override
+	public void onError(Object sender, ServiceRequest req, Exception e) {
+		
+		result.task =  new ApiError();
+		// Only the exact class ServerException counts as a server error. Subclasses and all other
+		// exceptions are reported as network errors.
+		if(e.getClass().equals(ServerException.class)){
+			result.task.code = R.string.error_ServerErr;
+			result.task.message =  owner.category.getString(R.string.error_ServerErr);
+		} else{
+			result.task.code = R.string.error_NetWorkErr;
+			result.task.message =  owner.category.getString(R.string.error_NetWorkErr);		}
+	}	
+	
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog confirm handler that cancels the download for the URL captured when the dialog was shown.
+ */
+class ConfirmCancelListener implements android.content.DialogInterface.OnClickListener {
+	final FavoriteClickListener2 parentListener;
+	private final String url;
+
+	ConfirmCancelListener(FavoriteClickListener2 favoriteclicklistener2, String url)
+    {
+		parentListener = favoriteclicklistener2;
+        this.url = url;
+    }
+	
+	@Override
+	public void onClick(DialogInterface di, int which)
+    {
+        parentListener.adapter.cancelDownload(url);
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import valmefen.babystory.activity.StoryApplication;
+import valmefen.babystory.activity.TabPlaying;
+
+/**
+ * Fetches menu data and stores the raw body with setMenuList. params use the same layout as
+ * AdLoadTask.
+ */
+public class DataLoadTask extends AsyncTask {
+	Activity activity;
+	final TabPlaying playing;
+    private Boolean showProgress;
+
+    public DataLoadTask(TabPlaying tabplaying)
+    {
+        showProgress = Boolean.valueOf(false);
+        playing = tabplaying;
+    }
+    protected RequestTask2 fetchData(final Object params[])
+    {
+    	final ServiceRequest request = (ServiceRequest)params[0];
+    	activity = (Activity)params[1];
+    	showProgress = (Boolean)params[2];
+    	final RequestTask2 task = new RequestTask2();
+    	HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+        httpclienthelper.post(request, new DataLoadCallback(this, task));
+    	return task;
+    }
+    
+    protected void handleResponse(final RequestTask2 requesttask)
+    {
+    	 // On error nothing is stored, so the previous menu list stays.
+    	 if (requesttask.task == null) 
+    	 {
+    		 String s = requesttask.tag;
+    		 if(!s.equals(""))
+    		 {
+    			 AppHelper.setMenuList(playing, s);
+    		 } else
+    		 {
+    			 AppHelper.setMenuList(playing, "");
+    		 }
+    	 }
+    	// Dismissed on both success and error.
+    	AppHelper.dismissProgressDialog();
+    	
+    }
+	@Override
+	protected Object doInBackground(Object aobj[])
+	{
+		return fetchData(aobj);
+	}
+    @Override
+    protected void onCancelled() {
+		super.onCancelled();
+		AppHelper.logDebug("AsyncTaskRequest Canceled");
+	}
+    
+    @Override
+	protected void onPostExecute(Object obj)
+	{
+		handleResponse((RequestTask2)obj);
+	}
+}

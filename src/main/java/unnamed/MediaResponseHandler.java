@@ -1,0 +1,96 @@
+package unnamed;
+
+import com.story.app.res.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+import valmefen.babystory.activity.TabCategory;
+import valmefen.babystory.entity.MediaEntity;
+
+/**
+ * 播放列表响应回复类
+ */
+class MediaResponseHandler extends ResponseListener {
+	final MediaLoadTask owner;
+	private final RequestTask2 result;
+
+	MediaResponseHandler(MediaLoadTask owner, RequestTask2 result) {
+		this.owner = owner;
+		this.result = result;
+	}
+
+	@Override
+	public void onJsonResponse(Object sender, ServiceRequest req, String json) {
+		// A non-null ApiError ends handling here. Tag and data are then left unset.
+		result.task = ApiError.parse2(json);
+		if (result.task == null) {
+			// The body is kept even when blank, because a blank tag tells handleResult the local
+			// data is current.
+			result.tag = json;
+			if (json.trim().length() > 0) {
+				try {
+					JSONParser p = new JSONParser();
+					JSONObject jobj = (JSONObject) p.parse(result.tag);
+					// Version is read through toString, so 3 and "3" both parse. It is stored
+					// under the category id, the same call the category handler uses.
+					int lastVersion = Integer.parseInt(jobj.get("Version")
+							.toString());
+					// 保存本地数据版本号
+					TabCategory.getApp(owner.category).saveCategoryVersion(
+							owner.categoryId, lastVersion);
+					// Only ParseException is caught. A missing Id, Size or Duration, or a
+					// non-numeric value, throws out of this method.
+					JSONArray arr = (JSONArray) jobj.get("Items");
+					List<MediaEntity> items = new ArrayList<MediaEntity>();
+					for (int i = 0; i < arr.size(); i++) {
+						JSONObject node = (JSONObject) arr.get(i);
+						MediaEntity item = new MediaEntity();
+						item.id = Integer.parseInt(node.get("Id").toString());
+						item.title = (String) node.get("Title");
+						item.format = (String) node.get("Format");
+						item.size = Integer.parseInt(node.get("Size")
+								.toString());
+						item.duration = Integer.parseInt(node.get("Duration")
+								.toString());
+						item.url = (String) node.get("Url");
+						items.add(item);
+					}
+					// 保存本地数据
+					TabCategory.getApp(owner.category).saveMediasInCategory(
+							owner.categoryId, arr.toJSONString());
+					// Assigned last, so data stays null if parsing fails partway.
+					result.data = items;
+				} catch (ParseException e) {
+					AppHelper.logException(e);
+					result.task = new ApiError();
+					result.task.code = R.string.error_parsejson_fail;
+					result.task.message = owner.category
+							.getString(R.string.error_parsejson_fail);
+				}
+
+			}
+		}
+	}
+
+	@Override
+	public void onError(Object sender, ServiceRequest req, Exception e) {
+		result.task = new ApiError();
+		// Only the exact class ServerException maps to a server error. Everything else is reported
+		// as a network error.
+		if (e.getClass().equals(ServerException.class)) {
+			result.task.code = R.string.error_ServerErr;
+			result.task.message = owner.category
+					.getString(R.string.error_ServerErr);
+		} else {
+			result.task.code = R.string.error_NetWorkErr;
+			result.task.message = owner.category
+					.getString(R.string.error_NetWorkErr);
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.ikij.yvc.kpqvop.R;
+
+import valmefen.babystory.entity.MediaEntity;
+
+class PlayUrlRequestListener extends ResponseListener {
+	final PlayUrlTask owner;
+	private final RequestTask2 result;
+	private final MediaEntity entity;
+
+	PlayUrlRequestListener(PlayUrlTask owner, RequestTask2 result, MediaEntity entity) {
+		this.owner = owner;
+		this.result = result;
+		this.entity = entity;
+	}
+
+	@Override
+	public void onError(Object source, ServiceRequest request, Exception error) {
+		System.out.println("onError");
+		result.task = new ApiError();
+		if (error instanceof ServerException) {
+			result.task.code = R.string.error_ServerErr;
+			result.task.message = owner.search.getString(R.string.error_ServerErr);
+		} else {
+			result.task.code = R.string.error_NetWorkErr;
+			result.task.message = owner.search
+					.getString(R.string.error_NetWorkErr);
+		}
+	}
+
+	@Override
+	public void onJsonResponse(Object source, ServiceRequest request, String html) {
+		SearchProvider parser = new SogouSearchProvider();
+		// Overwrites i on the passed entity even when the checks below reject it.
+		entity.i = parser.parseDownloadUrl(html);
+		AppHelper.logDebug("RealUrl:" + entity.i);
+
+		// Accepted only if the resolved URL is over 10 characters and fetch returns non-null.
+		// Otherwise data stays null and playback is reported as failed.
+		if (entity.i != null && entity.i.length() > 10)
+			if (HttpFileUtil.fetch(entity.i) != null)
+				result.data = entity;
+	}
+}

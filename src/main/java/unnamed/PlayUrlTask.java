@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import valmefen.babystory.activity.TabSearch;
+import valmefen.babystory.entity.MediaEntity;
+
+/**
+ * Fetches the page at entity.i, and plays the entity on TabSearch if a reachable download link can
+ * be parsed from it.
+ */
+public class PlayUrlTask extends AsyncTask {
+	TabSearch search;
+
+	protected RequestTask2 request(ServiceRequest... ts) {
+		ServiceRequest request = ts[0];
+		RequestTask2 result = new RequestTask2();
+
+		// No server host is set, so entity.i is requested as a full URL.
+		HttpClientHelper client = new HttpClientHelper();
+		MediaEntity entity = (MediaEntity) request.getArg(0);
+		client.get(entity.i, new PlayUrlRequestListener(this, result, entity));
+
+		return result;
+	}
+
+	protected void showResult(RequestTask2 result) {
+		if (result.task != null) {
+			AppHelper.showToast(search, result.task.message, Toast.LENGTH_LONG);
+		} else {
+			// Without a resolved entity, the user is told the search result may be outdated.
+			if (result.data != null) {
+				MediaEntity entity = (MediaEntity) result.data;
+				TabSearch.callPlayEntity(search,entity);
+			} else
+				AppHelper.showToast(search, "播放失败，该媒体来源于搜索引擎，可能已经过时失效",
+						Toast.LENGTH_LONG);
+		}
+		AppHelper.dismissProgressDialog();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return request((ServiceRequest[]) params);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		AppHelper.logDebug("AsyncTaskRequest Canceled");
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showResult((RequestTask2) result);
+	}
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.ikij.yvc.kpqvop.R;
+import com.mobclick.android.MobclickAgent;
+
+import valmefen.babystory.activity.TabPlaying;
+import valmefen.babystory.entity.MediaEntity;
+
+/**
+ * Playback listener that mirrors player engine events into TabPlaying's views.
+ */
+public class PlayerCallback2 implements PlaybackListener {
+	final TabPlaying playing;
+
+	public PlayerCallback2(TabPlaying playing) {
+		this.playing = playing;
+	}
+	
+	@Override
+	public void onStopped()
+    {
+        // Resets both labels and all seek-bar values to zero and enables the play button again.
+        TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(0));
+        TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(0));
+        TabPlaying.getSeekBar(playing).setMax(0);
+        TabPlaying.getSeekBar(playing).setProgress(0);
+        TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
+        TabPlaying.getBufferProgress(playing).setVisibility(8);
+        TabPlaying.getLoadingImage(playing).clearAnimation();
+        TabPlaying.getLoadingImage(playing).setVisibility(8);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getPlayButton(playing).setEnabled(true);
+    }
+
+	@Override
+    public void onBuffering(int i)
+    {
+        // i is a percentage, e.g. 40 with max 300 gives secondary progress 120.
+        int j = (int)((float)i / 100F * (float)TabPlaying.getSeekBar(playing).getMax());
+        TabPlaying.getSeekBar(playing).setSecondaryProgress(j);
+    }
+    
+	@Override
+	public void onProgress(int i, int j) {
+		
+		// A non-null play-button tag marks the play look. The first progress tick switches it to
+		// pause and stops the loading animation.
+		if(TabPlaying.getPlayButton(playing).getTag() != null)
+        {
+            TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
+            TabPlaying.getPlayButton(playing).setTag(null);
+            TabPlaying.getLoadingImage(playing).clearAnimation();
+            TabPlaying.getLoadingImage(playing).setVisibility(8);
+        }
+        
+        // Only the first ticks (i at most 2) set the duration label and the bar maximum.
+        if(i <= 2)
+        {
+            TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(j));
+            TabPlaying.getSeekBar(playing).setMax(j);
+        }
+        
+        TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(i));
+        // Skipped while the user drags the seek bar; see SeekBarListener.
+        if(!TabPlaying.isSleepEnabled(playing))
+            TabPlaying.getSeekBar(playing).setProgress(i);
+		
+	}
+
+	@Override
+	public void onTrackChanged(MediaEntity mediaentity) {
+		
+		// On a new track, the bar maximum comes from the entity's duration until onProgress
+		// replaces it. The button stays disabled until onStopped, onError or isActive enables it.
+		TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(0));
+        TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(mediaentity.duration));
+        TabPlaying.getSeekBar(playing).setMax(mediaentity.duration);
+        TabPlaying.getSeekBar(playing).setProgress(0);
+        TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
+        TabPlaying.callStartLoadingAnim(playing);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getPlayButton(playing).setEnabled(false);
+        
+        // A null tag means the button shows pause, and a Boolean true tag means it shows play.
+        // onProgress reads this tag.
+        if(TabPlaying.getPlayerEngineOf(playing) != null)
+        {
+            if(TabPlaying.getPlayerEngineOf(playing).isPlaying())
+            {
+                TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
+                TabPlaying.getPlayButton(playing).setTag(null);
+                Log.debug("xt-debug", "btn_pause2");
+            } else
+            {
+                TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
+                TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+            }
+        }
+        int position = TabPlaying.getPlayerEngineOf(playing).getPlaylist().getSelectedIndex();
+        TabPlaying.callHighlightItem(playing,position);
+        MobclickAgent.onEvent(playing, "Play", "Play");
+		
+	}
+
+	@Override
+	public void onError(int i) {
+		
+		// Shows string resource i as a long toast, then reloads the current playlist with false.
+		TabPlaying.getBufferProgress(playing).setVisibility(8);
+        TabPlaying.getLoadingImage(playing).clearAnimation();
+        TabPlaying.getLoadingImage(playing).setVisibility(8);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getPlayButton(playing).setEnabled(true);
+        TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
+        TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+        Toast.makeText(playing, playing.getString(i), 1).show();
+        MobclickAgent.onEvent(playing, "Play", "Error");
+        // The reload happens only when a playlist is loaded.
+        if(TabPlaying.getPlayerEngineOf(playing).getPlaylist() != null)
+            TabPlaying.callLoadPlaylist(playing, TabPlaying.getPlayerEngineOf(playing).getPlaylist().getListId(), false);
+		
+	}
+
+	/**
+	 * Besides returning true, this switches to the pause look, saves the selected index and
+	 * reloads the playlist with true.
+	 */
+	@Override
+	public boolean isActive() {
+		
+		TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
+        TabPlaying.getPlayButton(playing).setTag(null);
+        TabPlaying.getBufferProgress(playing).setVisibility(8);
+        TabPlaying.getLoadingImage(playing).clearAnimation();
+        TabPlaying.getLoadingImage(playing).setVisibility(8);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getPlayButton(playing).setEnabled(true);
+        if(TabPlaying.getPlayerEngineOf(playing).getPlaylist() != null)
+        {
+            int i = TabPlaying.getPlayerEngineOf(playing).getPlaylist().getSelectedIndex();
+            TabPlaying.getApp(playing).savePlayingPosition(i);
+            TabPlaying.callLoadPlaylist(playing, TabPlaying.getPlayerEngineOf(playing).getPlaylist().getListId(), true);
+        }
+        return true;
+	}
+
+	@Override
+	public void onPaused() {
+		// The true tag marks the play look, which onProgress later clears.
+		TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
+        TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+		
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import valmefen.babystory.activity.TabPlaying;
+
+/**
+ * Any click this is attached to runs TabPlaying.callLoadHotStorys.
+ */
+public class PlayerClickListener implements View.OnClickListener {
+	final TabPlaying playing;
+
+	public PlayerClickListener(TabPlaying tabplaying) {
+		playing = tabplaying;
+	}
+
+	@Override
+	public void onClick(View v) {
+		TabPlaying.callLoadHotStorys(playing);
+	}
+
+}

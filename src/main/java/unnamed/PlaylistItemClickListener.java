@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import valmefen.babystory.activity.TabPlaying;
+
+public class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
+	final TabPlaying playing;
+	
+	public PlaylistItemClickListener(TabPlaying tabplaying) {
+		playing = tabplaying;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+		// ListView positions include header rows. E.g. position 3 with one header skips to
+		// playlist item 2.
+		TabPlaying.getPlayerEngineOf(playing).skipTo(i - TabPlaying.getPlaylistView(playing).getHeaderViewsCount());
+		AdManager.onPlayItem(playing);
+	}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import valmefen.babystory.activity.StoryApplication;
+import valmefen.babystory.activity.TabPlaying;
+
+/**
+ * Posts one request and ignores the outcome. Neither the callback nor onPostExecute acts on the
+ * response.
+ */
+public class RequestTask extends AsyncTask {
+	final TabPlaying playing;
+	
+	public RequestTask(TabPlaying tabplaying) {
+		playing = tabplaying;
+	}
+
+	protected Void sendRequest(final ServiceRequest aservicerequest[]) {
+		// Only the first request in the array is posted.
+		ServiceRequest servicerequest = aservicerequest[0];
+		HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+		httpclienthelper.post(servicerequest, new RequestCallback(this));
+		return null;
+	}
+
+	protected void onRequestDone(Void void1) {
+	}
+
+	@Override
+	protected Object doInBackground(Object aobj[]) {
+		// The argument array must itself be a ServiceRequest[] for this cast.
+		return sendRequest((ServiceRequest[]) aobj);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		AppHelper.logDebug("AsyncTaskRequest Canceled");
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		onRequestDone((Void) obj);
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.ikij.yvc.kpqvop.R;
+
+import valmefen.babystory.activity.TabSearch;
+import valmefen.babystory.entity.MediaEntity;
+
+public class SearchItemClickListener implements AdapterView.OnItemClickListener {
+	final TabSearch search;
+
+	public SearchItemClickListener(TabSearch search) {
+		this.search = search;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position,
+			long id) {
+		MediaEntity entity = (MediaEntity) parent.getItemAtPosition(position);
+		if (entity.i == null || entity.i.length() == 0
+				|| !entity.i.toLowerCase().startsWith("http://")) {
+			AppHelper.showToast(search, R.string.error_play_fail,
+					Toast.LENGTH_LONG);
+		} else {
+			TabSearch.callPlayEntity(search, entity);
+		}
+	}
+
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.ikij.yvc.kpqvop.R;
+
+import java.util.ArrayList;
+
+import valmefen.babystory.entity.MediaEntity;
+
+class SearchParseListener extends ResponseListener {
+	final SearchTask owner;
+	private final RequestTask2 result;
+	private final SearchProvider parser;
+
+	SearchParseListener(SearchTask owner, RequestTask2 result, SearchProvider parser) {
+		this.owner = owner;
+		this.result = result;
+		this.parser = parser;
+	}
+
+	@Override
+	public void onError(Object source, ServiceRequest request, Exception error) {
+		System.out.println("onError");
+		result.task = new ApiError();
+		if (error instanceof ServerException) {
+			result.task.code = R.string.error_ServerErr;
+			result.task.message = owner.search.getString(R.string.error_ServerErr);
+		} else {
+			result.task.code = R.string.error_NetWorkErr;
+			result.task.message = owner.search
+					.getString(R.string.error_NetWorkErr);
+		}
+	}
+
+	@Override
+	public void onJsonResponse(Object source, ServiceRequest request, String html) {
+		// Despite the callback name, html is the provider's page body, not JSON.
+		ArrayList<MediaEntity> entityList = parser.parseSongs(html);
+		// A null parse leaves data unset, so showResult falls back to result.tag. When that was
+		// "[]", an empty list is shown.
+		if (entityList != null)
+			result.data = entityList;
+	}
+}

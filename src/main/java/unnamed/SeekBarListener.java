@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.widget.SeekBar;
+
+import valmefen.babystory.activity.TabPlaying;
+
+public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final TabPlaying playing;
+	
+	public SeekBarListener(TabPlaying tabplaying) {
+		playing = tabplaying;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// The sleep flag stays set while dragging, so PlayerCallback2.onProgress stops moving the
+		// bar under the finger.
+		TabPlaying.setSleepEnabled(playing, true);
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		int progress = seekBar.getProgress();
+        int target;
+        // While the stream is still buffering, a seek may not pass the buffered part
+        boolean limitToBuffer = TabPlaying.getPlayerEngineOf(playing).isStreaming() && !TabPlaying.getPlayerEngineOf(playing).isBufferComplete();
+        target = progress;
+        if(limitToBuffer)
+        {
+            int secondary = seekBar.getSecondaryProgress();
+            // E.g. secondary progress 120 and a drag to 150 seeks to 119, one below the buffered
+            // end.
+            if(progress >= secondary)
+                target = seekBar.getSecondaryProgress() - 1;
+        }
+        TabPlaying.getPlayerEngineOf(playing).seekTo(target);
+        // Cleared only after seeking, so progress updates resume from the new position.
+        TabPlaying.setSleepEnabled(playing, false);
+	}
+}

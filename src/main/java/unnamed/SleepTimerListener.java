@@ -1,0 +1,25 @@
+package unnamed;
+
+import valmefen.babystory.activity.PlayerService;
+
+public class SleepTimerListener extends TickListener {
+
+	final PlayerService service;
+	
+	public SleepTimerListener(PlayerService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onTick(int count) {
+		System.out.println("onTimerAlarm:" + count);
+		synchronized (PlayerService.getSleepMinutes(service)) {
+			if (PlayerService.getSleepMinutes(service) > 0
+					&& System.currentTimeMillis()
+							- PlayerService.getSleepStartTime(service) >= PlayerService.getSleepMinutes(service) * 60 * 1000) {
+				service.stopSelf();
+			}
+		}
+	}
+
+}

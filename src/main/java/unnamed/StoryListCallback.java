@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.ikij.yvc.kpqvop.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+class StoryListCallback extends ResponseListener {
+
+	private final RequestTask2 holder;
+
+	final StoryListTask owner;
+
+	StoryListCallback(StoryListTask owner, RequestTask2 holder) {
+		this.owner = owner;
+		this.holder = holder;
+	}
+
+
+	@Override
+	public void onJsonResponse(Object sender, ServiceRequest request,
+							   String response) {
+		holder.task = ApiError.parse2(response);
+
+		if (holder.task == null) {
+			holder.tag = response;
+
+			if (holder.tag.trim().length() > 0) {
+				try {
+					JSONParser parser = new JSONParser();
+					JSONArray data = (JSONArray) parser.parse(holder.tag);
+					List records = new ArrayList();
+					
+					for (int i = 0; i < data.size(); i++) {
+						JSONObject item = (JSONObject) data.get(i);
+						ServerInfo record = new ServerInfo();
+						
+						record.name = (String) item.get("Name");
+						record.url = (String)item.get("Intro");
+						record.type = (String)item.get("Url");
+						record.description = (String)item.get("Icon");
+						
+						records.add(record);
+					}
+					holder.data = records;
+					
+				} catch (ParseException e) {
+					AppHelper.logException(e);
+					holder.task = new ApiError();
+					holder.task.code = R.string.error_parsejson_fail;
+					holder.task.message = owner.context.getString(
+							R.string.error_parsejson_fail);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onError(Object sender, ServiceRequest request,
+			Exception exception) {
+		holder.task = new ApiError();
+		
+		if (exception.getClass().equals(ServerException.class)) {
+			holder.task.code = R.string.error_ServerErr;
+			holder.task.message = owner.context.getString(R.string.error_ServerErr);
+		} else {
+			holder.task.code = R.string.error_NetWorkErr;
+			holder.task.message = owner.context.getString(R.string.error_NetWorkErr);
+		}
+	}
+
+}
