@@ -19,9 +19,9 @@ class AdLoadCallback extends ResponseListener{
 	public void onError(Object obj, ServiceRequest servicerequest,
 			Exception exception) {
 		result.task = new ApiError();
-		// This is an exact class match, so subclasses of ServerErrorException get the network
+		// This is an exact class match, so subclasses of ServerException get the network
 		// error text.
-		if (exception.getClass().equals(ServerErrorException.class)) {
+		if (exception.getClass().equals(ServerException.class)) {
 			result.task.code = R.string.error_ServerErr;
 			result.task.message = task.activity
 					.getString(R.string.error_ServerErr);

@@ -24,7 +24,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.app.baby.story.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -544,6 +544,14 @@ public class AppHelper {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putString("ShowNewsIco", isShow);
 		editor.commit();		
+	}
+
+	/**
+	 * 取出是否显示文章页图标
+	 * @param context
+	 */
+	public static String getShowNewsIco(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("ShowNewsIco", "");
 	}
 
 	/**

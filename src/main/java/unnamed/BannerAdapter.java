@@ -68,16 +68,16 @@ public class BannerAdapter extends BaseAdapter {
 			holder = (BannerViewHolder) convertView.getTag();
 		}
 
-		if (item.imageUrl != null && item.imageUrl.startsWith("http://")) {
-			holder.image.setUrl(item.imageUrl);
-			holder.image.loadImage();
+		if (item.pic != null && item.pic.startsWith("http://")) {
+			holder.image.setUrl(item.pic);
+			holder.image.load();
 		} else {
 			holder.image.setImageResource(R.drawable.icon_category1);
 		}
 		holder.image.setScaleType(ScaleType.FIT_XY);
 
 		final String url = item.url;
-		final String type = item.type;
+		final String type = item.tag;
 		final boolean inZoom = item.inZoom;
 		final String title = item.title;
 		// Rebuilt on every bind because rows are recycled, so a click always opens the item now

@@ -12,6 +12,7 @@ class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		owner.bufferPercent = percent;
 		if (owner.listener != null)
 			owner.listener.onBuffering(percent);
 	}

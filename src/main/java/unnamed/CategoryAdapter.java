@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.util.List;
 

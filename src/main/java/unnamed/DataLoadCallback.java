@@ -19,7 +19,7 @@ class DataLoadCallback extends ResponseListener {
 			Exception exception) {
 		result.task = new ApiError();
 		// An exact class match, so subclasses fall through to the network error.
-		if (exception.getClass().equals(ServerErrorException.class)) {
+		if (exception.getClass().equals(ServerException.class)) {
 			result.task.code = R.string.error_ServerErr;
 			result.task.message = task.activity
 					.getString(R.string.error_ServerErr);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.Map;
@@ -35,29 +35,29 @@ public class DownloadHandler extends Handler{
 			TabFavorite.setDownloads(tab, (Map) msg.obj);
 			AppHelper.logDebug("downloadList changed, size:"
 					+ TabFavorite.getDownloads(tab).size());
-			if (TabFavorite.getListView(tab).getAdapter() != null) {
-				((FavoriteAdapter) TabFavorite.getListView(tab).getAdapter()).notifyDataSetChanged();
+			if (TabFavorite.getFavoriteList(tab).getAdapter() != null) {
+				((FavoriteAdapter) TabFavorite.getFavoriteList(tab).getAdapter()).notifyDataSetChanged();
 			}
 			break;
 		case 4:// 更新下载进度
 			Download dl = (Download) msg.obj;
 
-			// Finds the progress bar whose tag equals dl.tag. It is null when that row is not on
+			// Finds the progress bar whose tag equals dl.url. It is null when that row is not on
 			// screen, and the update is then dropped.
-			ProgressBar pb = (ProgressBar) TabFavorite.getListView(tab).findViewWithTag(
-					dl.tag);
+			ProgressBar pb = (ProgressBar) TabFavorite.getFavoriteList(tab).findViewWithTag(
+					dl.url);
 			if (pb != null && pb.getVisibility() == View.VISIBLE) {
 				// The max is set before the progress, so a progress above the old max is not
 				// clamped.
-				pb.setMax(dl.total);
-				pb.setProgress(dl.progress);
+				pb.setMax(dl.totalSize);
+				pb.setProgress(dl.downloadedSize);
 			}
 			break;
 		case 5:
 			// Each success adds one to the count that case 7 checks against the daily limit.
 			TabFavorite.getApp(tab).incrementDownloadCount();
-			if (TabFavorite.getListView(tab).getAdapter() != null) {
-				((FavoriteAdapter) TabFavorite.getListView(tab).getAdapter()).notifyDataSetChanged();
+			if (TabFavorite.getFavoriteList(tab).getAdapter() != null) {
+				((FavoriteAdapter) TabFavorite.getFavoriteList(tab).getAdapter()).notifyDataSetChanged();
 			}
 			
 			
@@ -65,8 +65,8 @@ public class DownloadHandler extends Handler{
 			
 			break;
 		case 6:// 下载有失败事件
-			if (TabFavorite.getListView(tab).getAdapter() != null) {
-				((FavoriteAdapter) TabFavorite.getListView(tab).getAdapter()).notifyDataSetChanged();
+			if (TabFavorite.getFavoriteList(tab).getAdapter() != null) {
+				((FavoriteAdapter) TabFavorite.getFavoriteList(tab).getAdapter()).notifyDataSetChanged();
 			}
 			
 			
@@ -87,8 +87,8 @@ public class DownloadHandler extends Handler{
 			}
 			break;
 		case 8:
-			if (TabFavorite.getListView(tab).getAdapter() != null) {
-				((FavoriteAdapter) TabFavorite.getListView(tab).getAdapter()).notifyDataSetChanged();
+			if (TabFavorite.getFavoriteList(tab).getAdapter() != null) {
+				((FavoriteAdapter) TabFavorite.getFavoriteList(tab).getAdapter()).notifyDataSetChanged();
 			}
 			break;
 		default:

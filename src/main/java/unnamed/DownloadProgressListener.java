@@ -21,8 +21,8 @@ class DownloadProgressListener extends ResponseListener {
 	@Override
 	public void onProgress(Object sender, int totalBytes, int written,
 			int length, byte[] data, int len) throws IOException {
-		task.download.progress = totalBytes;
-		task.download.length = length;
+		task.download.totalSize = totalBytes;
+		task.download.downloadedSize = length;
 		task.output.write(data, 0, len);
 		for (Handler handler : (Collection<Handler>) DownloadService.getHandlers().values()) {
 			Message msg = Message.obtain();

@@ -64,11 +64,11 @@ public class DownloadTask extends AsyncTask<String, Void, ApiError> {
 				handler.sendMessage(msg);
 			}
 		} else {
-			File file = new File(download.path);
+			File file = new File(download.savePath);
 			if (file.exists()) {
 				file.delete();
 			}
-			File tempFile = new File(download.path + ".dwl");
+			File tempFile = new File(download.savePath + ".dwl");
 			tempFile.renameTo(file);
 			AppHelper.logDebug("rename download cache to:" + file.getName());
 			
@@ -81,7 +81,7 @@ public class DownloadTask extends AsyncTask<String, Void, ApiError> {
 			}
 		}
 		
-		service.onTaskFinished();
+		service.startNextDownload();
 	}
 	
 	

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.media.MediaPlayer;
 
-import com.kids.story.app.R;
+import com.ikij.yvc.kpqvop.R;
 
 class ErrorListener implements MediaPlayer.OnErrorListener {
 

@@ -154,7 +154,7 @@ public class FavoriteAdapter extends BaseAdapter {
             case 1:
                 holder.cancelButton.setVisibility(0);
                 holder.progressBar.setVisibility(0);
-                holder.progressBar.setMax(download.fileSize);
+                holder.progressBar.setMax(download.totalSize);
                 holder.progressBar.setProgress(download.downloadedSize);
                 break;
             case 2:

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import valmefen.babystory.activity.TabCategory;
 import valmefen.babystory.entity.MediaEntity;

@@ -42,7 +42,7 @@ class FavoriteClickListener2 implements View.OnClickListener {
             MediaEntity lovedEntity = (MediaEntity)v.getTag();
             // On this tab the love button always removes the favorite, then the list is refreshed.
             TabFavorite.getApp(adapter.favorite).removeFavorite(lovedEntity.id);
-            TabFavorite.refreshListOf(adapter.favorite);
+            TabFavorite.refreshList(adapter.favorite);
             break;
         }
         case R.id.btnCancel:

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import valmefen.babystory.activity.MainTabs;
 import valmefen.babystory.activity.TabFavorite;

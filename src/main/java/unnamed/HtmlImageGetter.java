@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import valmefen.babystory.activity.TabFavorite;
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.util.List;
 

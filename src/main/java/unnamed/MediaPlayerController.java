@@ -38,9 +38,9 @@ public class MediaPlayerController implements PlaybackControl {
 	private void syncPlaylist(){
 		if (StoryApplication.getFetcher(application) != null
 				&& StoryApplication.getFetcher(application).getPlaylist() == null
-				&& StoryApplication.getDataStore(application) != null) {
+				&& StoryApplication.dataStoreOf(application) != null) {
 			StoryApplication.getFetcher(application).setPlaylist(
-					StoryApplication.getDataStore(application));
+					StoryApplication.dataStoreOf(application));
 		}		
 	}
 
@@ -49,7 +49,7 @@ public class MediaPlayerController implements PlaybackControl {
 	 */
 	@Override
 	public Playlist getPlaylist() {
-		return StoryApplication.getDataStore(application);
+		return StoryApplication.dataStoreOf(application);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class MediaPlayerController implements PlaybackControl {
 		// The listener is stored before the check. Any non-null listener therefore sends
 		// "bind_listener", and a null listener with no fetcher sends nothing.
 		StoryApplication.setPlayback(application, listener);
-		if (StoryApplication.getFetcher(application) != null || StoryApplication.getPlayback(application)!=null) {
+		if (StoryApplication.getFetcher(application) != null || StoryApplication.playbackOf(application)!=null) {
 			sendAction("bind_listener");
 		}
 	}
@@ -164,6 +164,69 @@ public class MediaPlayerController implements PlaybackControl {
 	public int getProgress() {
 		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
 				.getProgress() : 0;
+	}
+
+	@Override
+	public void playIndex(int index) {
+		if (StoryApplication.getFetcher(application) != null) {
+			syncPlaylist();
+			StoryApplication.getFetcher(application).playIndex(index);
+		} else if (StoryApplication.dataStoreOf(application) != null) {
+			// The service plays the stored playlist from this position once it starts.
+			StoryApplication.dataStoreOf(application).setPosition(index);
+			sendAction("play");
+		}
+	}
+
+	@Override
+	public void seekTo(int seconds) {
+		if (StoryApplication.getFetcher(application) != null) {
+			StoryApplication.getFetcher(application).seekTo(seconds);
+		}
+	}
+
+	@Override
+	public void setListener(PlaybackListener listener) {
+		if (StoryApplication.getFetcher(application) != null) {
+			StoryApplication.getFetcher(application).setListener(listener);
+		}
+	}
+
+	@Override
+	public void setProxy(ProxyServer proxy) {
+		if (StoryApplication.getFetcher(application) != null) {
+			StoryApplication.getFetcher(application).setProxy(proxy);
+		}
+	}
+
+	@Override
+	public int getPosition() {
+		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
+				.getPosition() : 0;
+	}
+
+	@Override
+	public boolean isProxyActive() {
+		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
+				.isProxyActive() : false;
+	}
+
+	@Override
+	public boolean isPlayingLocalFile() {
+		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
+				.isPlayingLocalFile() : false;
+	}
+
+	@Override
+	public boolean isStreaming() {
+		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
+				.isStreaming() : false;
+	}
+
+	@Override
+	public boolean isBufferComplete() {
+		return StoryApplication.getFetcher(application) != null ? StoryApplication.getFetcher(application)
+				.isBufferComplete() : false;
 	}
 
 	

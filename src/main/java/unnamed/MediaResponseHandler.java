@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.story.app.res.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,23 +17,23 @@ public class PhoneCallListener extends PhoneStateListener {
 	
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
-		Logger.d("APP","onCallStateChanged:");
+		LogUtil.debug("APP","onCallStateChanged:");
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
-			if (PlayerService.getPlayer(service) != null && pausedByCall) {
-				PlayerService.getPlayer(service).resume();
+			if (PlayerService.playerOf(service) != null && pausedByCall) {
+				PlayerService.playerOf(service).play();
 				pausedByCall = false;
 			}
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			if (PlayerService.getPlayer(service) != null && PlayerService.getPlayer(service).isPlaying()) {
-				PlayerService.getPlayer(service).pause();
+			if (PlayerService.playerOf(service) != null && PlayerService.playerOf(service).isPlaying()) {
+				PlayerService.playerOf(service).pause();
 				pausedByCall = true;
 			}
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
-			if (PlayerService.getPlayer(service) != null && PlayerService.getPlayer(service).isPlaying()) {
-				PlayerService.getPlayer(service).pause();
+			if (PlayerService.playerOf(service) != null && PlayerService.playerOf(service).isPlaying()) {
+				PlayerService.playerOf(service).pause();
 				pausedByCall = true;
 			}
 			break;
@@ -43,8 +43,8 @@ public class PhoneCallListener extends PhoneStateListener {
 		}
 		
 		// 其他状态均停止播放
-		if (state != TelephonyManager.CALL_STATE_IDLE && PlayerService.getPlayer(service) != null) {
-			PlayerService.getPlayer(service).pause();
+		if (state != TelephonyManager.CALL_STATE_IDLE && PlayerService.playerOf(service) != null) {
+			PlayerService.playerOf(service).pause();
 		}
 	}
 

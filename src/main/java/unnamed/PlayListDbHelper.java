@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.babystory.app.R;
+import com.ikij.yvc.kpqvop.R;
 
 public class PlayListDbHelper extends SQLiteOpenHelper {
 	private String[] defaultPlayLists = null;
@@ -44,7 +44,7 @@ public class PlayListDbHelper extends SQLiteOpenHelper {
 			database.endTransaction();
 		}
 
-		Logger.debug("QN", "onDBCreate ver:" + database.getVersion());
+		LogUtil.debug("QN", "onDBCreate ver:" + database.getVersion());
 	}
 
 	@Override

@@ -33,13 +33,13 @@ class PlayUrlRequestListener extends ResponseListener {
 	public void onJsonResponse(Object source, ServiceRequest request, String html) {
 		SearchProvider parser = new SogouSearchProvider();
 		// Overwrites i on the passed entity even when the checks below reject it.
-		entity.i = parser.parseDownloadUrl(html);
-		AppHelper.logDebug("RealUrl:" + entity.i);
+		entity.url = parser.parseDownloadUrl(html);
+		AppHelper.logDebug("RealUrl:" + entity.url);
 
 		// Accepted only if the resolved URL is over 10 characters and fetch returns non-null.
 		// Otherwise data stays null and playback is reported as failed.
-		if (entity.i != null && entity.i.length() > 10)
-			if (HttpFileUtil.fetch(entity.i) != null)
+		if (entity.url != null && entity.url.length() > 10)
+			if (HttpFileUtil.fetch(entity.url) != null)
 				result.data = entity;
 	}
 }

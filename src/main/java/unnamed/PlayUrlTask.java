@@ -7,7 +7,7 @@ import valmefen.babystory.activity.TabSearch;
 import valmefen.babystory.entity.MediaEntity;
 
 /**
- * Fetches the page at entity.i, and plays the entity on TabSearch if a reachable download link can
+ * Fetches the page at entity.url, and plays the entity on TabSearch if a reachable download link can
  * be parsed from it.
  */
 public class PlayUrlTask extends AsyncTask {
@@ -17,10 +17,10 @@ public class PlayUrlTask extends AsyncTask {
 		ServiceRequest request = ts[0];
 		RequestTask2 result = new RequestTask2();
 
-		// No server host is set, so entity.i is requested as a full URL.
+		// No server host is set, so entity.url is requested as a full URL.
 		HttpClientHelper client = new HttpClientHelper();
 		MediaEntity entity = (MediaEntity) request.getArg(0);
-		client.get(entity.i, new PlayUrlRequestListener(this, result, entity));
+		client.get(entity.url, new PlayUrlRequestListener(this, result, entity));
 
 		return result;
 	}
@@ -32,7 +32,7 @@ public class PlayUrlTask extends AsyncTask {
 			// Without a resolved entity, the user is told the search result may be outdated.
 			if (result.data != null) {
 				MediaEntity entity = (MediaEntity) result.data;
-				TabSearch.callPlayEntity(search,entity);
+				TabSearch.playEntity(search,entity);
 			} else
 				AppHelper.showToast(search, "播放失败，该媒体来源于搜索引擎，可能已经过时失效",
 						Toast.LENGTH_LONG);

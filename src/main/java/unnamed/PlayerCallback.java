@@ -20,10 +20,10 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onStopped() {
-		PlayerService.getWakeLock(service).release();
-		PlayerService.getNotificationManager(service).cancel(667667);
-		if (PlayerService.getPlaybackListener(service) != null) {
-			PlayerService.getPlaybackListener(service).onStopped();
+		PlayerService.wifiLockOf(service).release();
+		PlayerService.notificationManagerOf(service).cancel(667667);
+		if (PlayerService.playerListenerOf(service) != null) {
+			PlayerService.playerListenerOf(service).onStopped();
 		}
 	}
 	
@@ -32,8 +32,8 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onBuffering(int percent) {
-		if (PlayerService.getPlaybackListener(service)!= null) {
-			PlayerService.getPlaybackListener(service).onBuffering(percent);
+		if (PlayerService.playerListenerOf(service)!= null) {
+			PlayerService.playerListenerOf(service).onBuffering(percent);
 		}
 		
 	}
@@ -43,8 +43,8 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onProgress(int progress, int playSeconds) {
-		if (PlayerService.getPlaybackListener(service)!= null) {
-			PlayerService.getPlaybackListener(service).onProgress(progress, playSeconds);
+		if (PlayerService.playerListenerOf(service)!= null) {
+			PlayerService.playerListenerOf(service).onProgress(progress, playSeconds);
 		}
 	}
 	
@@ -53,13 +53,13 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onTrackChanged(MediaEntity media) {
-		PlayerService.setCurrentMedia(service, media);
-		if (PlayerService.getPlaybackListener(service)!= null) {
-			PlayerService.getPlaybackListener(service).onTrackChanged(media);
+		PlayerService.notifyPlaying(service, media);
+		if (PlayerService.playerListenerOf(service)!= null) {
+			PlayerService.playerListenerOf(service).onTrackChanged(media);
 		}
 		
 		//将屏幕唤醒锁定在播放时状态, 停止后再释放
-		PlayerService.getWakeLock(service).acquire();
+		PlayerService.wifiLockOf(service).acquire();
 		
 		MobclickAgent.onResume(service);
 	}
@@ -69,8 +69,8 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onError(int errorCode) {
-		if (PlayerService.getPlaybackListener(service)!= null) {
-			PlayerService.getPlaybackListener(service).onError(errorCode);
+		if (PlayerService.playerListenerOf(service)!= null) {
+			PlayerService.playerListenerOf(service).onError(errorCode);
 		}
 	}
 	
@@ -80,15 +80,15 @@ public class PlayerCallback implements PlaybackListener {
 	@Override
 	public boolean isActive() {
 		boolean isActive = false;
-		if ((PlayerService.getPlaybackListener(service) == null
-				|| PlayerService.getPlaybackListener(service).isActive())
+		if ((PlayerService.playerListenerOf(service) == null
+				|| PlayerService.playerListenerOf(service).isActive())
 				&& (!PreferenceManager.getDefaultSharedPreferences(service)
 						.getBoolean("wifi_only", false)
-					|| PlayerService.getWifiManager(service).isWifiEnabled())) {
+					|| PlayerService.wifiManagerOf(service).isWifiEnabled())) {
 			boolean roamingProtect = PreferenceManager.getDefaultSharedPreferences(
 					service).getBoolean("roaming_protection", true);
-			if (PlayerService.getWifiManager(service).isWifiEnabled() || !roamingProtect 
-					|| !PlayerService.getTelephonyManager(service).isNetworkRoaming()) {
+			if (PlayerService.wifiManagerOf(service).isWifiEnabled() || !roamingProtect 
+					|| !PlayerService.telephonyManagerOf(service).isNetworkRoaming()) {
 				isActive = true;
 			}
 		}
@@ -100,8 +100,8 @@ public class PlayerCallback implements PlaybackListener {
 	 */
 	@Override
 	public void onPaused() {
-		if (PlayerService.getPlaybackListener(service) != null) {
-			PlayerService.getPlaybackListener(service).onPaused();
+		if (PlayerService.playerListenerOf(service) != null) {
+			PlayerService.playerListenerOf(service).onPaused();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class PlayerCallback2 implements PlaybackListener {
         TabPlaying.getLoadingImage(playing).clearAnimation();
         TabPlaying.getLoadingImage(playing).setVisibility(8);
         TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
-        TabPlaying.getPlayButton(playing).setEnabled(true);
+        TabPlaying.getPlayPauseButton(playing).setEnabled(true);
     }
 
 	@Override
@@ -47,10 +47,10 @@ public class PlayerCallback2 implements PlaybackListener {
 		
 		// A non-null play-button tag marks the play look. The first progress tick switches it to
 		// pause and stops the loading animation.
-		if(TabPlaying.getPlayButton(playing).getTag() != null)
+		if(TabPlaying.getPlayPauseButton(playing).getTag() != null)
         {
-            TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
-            TabPlaying.getPlayButton(playing).setTag(null);
+            TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
+            TabPlaying.getPlayPauseButton(playing).setTag(null);
             TabPlaying.getLoadingImage(playing).clearAnimation();
             TabPlaying.getLoadingImage(playing).setVisibility(8);
         }
@@ -79,27 +79,27 @@ public class PlayerCallback2 implements PlaybackListener {
         TabPlaying.getSeekBar(playing).setMax(mediaentity.duration);
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
-        TabPlaying.callStartLoadingAnim(playing);
+        TabPlaying.startLoadingAnim(playing);
         TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
-        TabPlaying.getPlayButton(playing).setEnabled(false);
+        TabPlaying.getPlayPauseButton(playing).setEnabled(false);
         
         // A null tag means the button shows pause, and a Boolean true tag means it shows play.
         // onProgress reads this tag.
-        if(TabPlaying.getPlayerEngineOf(playing) != null)
+        if(TabPlaying.getPlayerEngine2(playing) != null)
         {
-            if(TabPlaying.getPlayerEngineOf(playing).isPlaying())
+            if(TabPlaying.getPlayerEngine2(playing).isPlaying())
             {
-                TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
-                TabPlaying.getPlayButton(playing).setTag(null);
-                Log.debug("xt-debug", "btn_pause2");
+                TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
+                TabPlaying.getPlayPauseButton(playing).setTag(null);
+                LogUtil.debug("xt-debug", "btn_pause2");
             } else
             {
-                TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
-                TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+                TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_play);
+                TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
             }
         }
-        int position = TabPlaying.getPlayerEngineOf(playing).getPlaylist().getSelectedIndex();
-        TabPlaying.callHighlightItem(playing,position);
+        int position = TabPlaying.getPlayerEngine2(playing).getPlaylist().getPosition();
+        TabPlaying.highlightItem(playing,position);
         MobclickAgent.onEvent(playing, "Play", "Play");
 		
 	}
@@ -107,41 +107,41 @@ public class PlayerCallback2 implements PlaybackListener {
 	@Override
 	public void onError(int i) {
 		
-		// Shows string resource i as a long toast, then reloads the current playlist with false.
+		// Shows string resource i as a long toast, then reports the current story to the server with false.
 		TabPlaying.getBufferProgress(playing).setVisibility(8);
         TabPlaying.getLoadingImage(playing).clearAnimation();
         TabPlaying.getLoadingImage(playing).setVisibility(8);
         TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
-        TabPlaying.getPlayButton(playing).setEnabled(true);
-        TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
-        TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+        TabPlaying.getPlayPauseButton(playing).setEnabled(true);
+        TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_play);
+        TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
         Toast.makeText(playing, playing.getString(i), 1).show();
         MobclickAgent.onEvent(playing, "Play", "Error");
-        // The reload happens only when a playlist is loaded.
-        if(TabPlaying.getPlayerEngineOf(playing).getPlaylist() != null)
-            TabPlaying.callLoadPlaylist(playing, TabPlaying.getPlayerEngineOf(playing).getPlaylist().getListId(), false);
+        // The report happens only when a playlist is loaded.
+        if(TabPlaying.getPlayerEngine2(playing).getPlaylist() != null)
+            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine2(playing).getPlaylist().getCurrent(), false);
 		
 	}
 
 	/**
 	 * Besides returning true, this switches to the pause look, saves the selected index and
-	 * reloads the playlist with true.
+	 * reports the current story to the server with true.
 	 */
 	@Override
 	public boolean isActive() {
 		
-		TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_pause);
-        TabPlaying.getPlayButton(playing).setTag(null);
+		TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
+        TabPlaying.getPlayPauseButton(playing).setTag(null);
         TabPlaying.getBufferProgress(playing).setVisibility(8);
         TabPlaying.getLoadingImage(playing).clearAnimation();
         TabPlaying.getLoadingImage(playing).setVisibility(8);
         TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
-        TabPlaying.getPlayButton(playing).setEnabled(true);
-        if(TabPlaying.getPlayerEngineOf(playing).getPlaylist() != null)
+        TabPlaying.getPlayPauseButton(playing).setEnabled(true);
+        if(TabPlaying.getPlayerEngine2(playing).getPlaylist() != null)
         {
-            int i = TabPlaying.getPlayerEngineOf(playing).getPlaylist().getSelectedIndex();
+            int i = TabPlaying.getPlayerEngine2(playing).getPlaylist().getPosition();
             TabPlaying.getApp(playing).savePlayingPosition(i);
-            TabPlaying.callLoadPlaylist(playing, TabPlaying.getPlayerEngineOf(playing).getPlaylist().getListId(), true);
+            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine2(playing).getPlaylist().getCurrent(), true);
         }
         return true;
 	}
@@ -149,8 +149,8 @@ public class PlayerCallback2 implements PlaybackListener {
 	@Override
 	public void onPaused() {
 		// The true tag marks the play look, which onProgress later clears.
-		TabPlaying.getPlayButton(playing).setBackgroundResource(R.drawable.btn_play);
-        TabPlaying.getPlayButton(playing).setTag(Boolean.valueOf(true));
+		TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_play);
+        TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
 		
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import valmefen.babystory.activity.TabPlaying;
 
 /**
- * Any click this is attached to runs TabPlaying.callLoadHotStorys.
+ * Any click this is attached to runs TabPlaying.loadHotStorys.
  */
 public class PlayerClickListener implements View.OnClickListener {
 	final TabPlaying playing;
@@ -16,7 +16,7 @@ public class PlayerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		TabPlaying.callLoadHotStorys(playing);
+		TabPlaying.loadHotStorys(playing);
 	}
 
 }

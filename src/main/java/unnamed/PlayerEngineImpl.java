@@ -3,7 +3,7 @@ package unnamed;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import com.kids.story.app.R;
+import com.ikij.yvc.kpqvop.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +20,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 	Handler handler;
 	private Runnable progressTask = new ProgressTask(this);
 	int position=0;
+	int bufferPercent = 0;
 	long lastFailTime = 0;
 	long failCount = 0;
 
@@ -34,6 +35,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 			tmpPlayer = null;
 		} else {
 			tmpPlayer = new PlayerWrapper(this);
+			bufferPercent = 0;
 			String path = e.url;
 			
 			if (path == null || path.length() == 0
@@ -93,7 +95,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 				tmpPlayer.setOnErrorListener(new ErrorListener(this));
 				
 				LogUtil.info("APP", "Player [buffering] "
-						+ tmpPlayer.currentEntity.name);
+						+ tmpPlayer.currentEntity.title);
 				tmpPlayer.preparing = true;
 				tmpPlayer.prepareAsync();
 				if (listener != null) {
@@ -233,7 +235,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 			if (player.preparing == false) {
 				if (!player.isPlaying()) {
 					LogUtil.info("APP", "Player [playing] "
-							+ player.currentEntity.name);
+							+ player.currentEntity.title);
 					handler.removeCallbacks(progressTask);
 					handler.postDelayed(progressTask, 1000);
 					player.start();
@@ -282,6 +284,53 @@ public class PlayerEngineImpl implements PlaybackControl {
 	@Override
 	public int getPosition() {
 		return this.position;
+	}
+
+	@Override
+	public void setIndex(int index) {
+		if (playlist != null)
+			playlist.setPosition(index);
+	}
+
+	@Override
+	public void setBindListener(PlaybackListener li) {
+		setListener(li);
+	}
+
+	@Override
+	public void setStateListener(ProxyServer d) {
+		setProxy(d);
+	}
+
+	@Override
+	public void setPlayMode(int mode) {
+		if (playlist != null)
+			playlist.setShuffle(mode != 0);
+	}
+
+	@Override
+	public boolean isRepeat() {
+		return playlist != null && playlist.isLoop();
+	}
+
+	@Override
+	public boolean isShuffle() {
+		return playlist != null && playlist.isShuffle();
+	}
+
+	@Override
+	public int getProgress() {
+		return this.position;
+	}
+
+	@Override
+	public boolean isStreaming() {
+		return player != null && !player.localFile;
+	}
+
+	@Override
+	public boolean isBufferComplete() {
+		return bufferPercent >= 100;
 	}
 
 	public int getProxyPort() {

@@ -97,13 +97,13 @@ public class PlayingAdapter extends BaseAdapter {
 		// Rows are recycled, so the button's entity is reset on every bind for the shared love
 		// listener to read.
 		holder.loveButton.setTag(entity);
-		if (TabPlaying.getApp(playing).isFavorite(entity.a))
+		if (TabPlaying.getApp(playing).isFavorite(entity.id))
 			holder.loveButton.setBackgroundResource(R.drawable.btn_love_1);
 		else
 			holder.loveButton.setBackgroundResource(R.drawable.btn_love_0);
 
-		holder.titleView.setText(entity.b);
-		holder.durationView.setText(FormatUtils.formatDuration(entity.h));
+		holder.titleView.setText(entity.title);
+		holder.durationView.setText(FormatUtils.formatDuration(entity.duration));
 
 		// The selected row shows the play icon and the light title colour; all others hide the
 		// icon.
@@ -120,7 +120,7 @@ public class PlayingAdapter extends BaseAdapter {
 		// The local copy is looked up by the URL's file name under storageDir. A present file or
 		// the selected row gets the light duration colour.
 		String hasDownloaded = AppHelper.storageDir
-				+ FileUtils.getFileName(entity.i);
+				+ FileUtils.getFileName(entity.url);
 		if (FileUtils.fileExists(hasDownloaded)
 				|| selectedPosition == position) {
 			holder.durationView.setTextColor(playing.getResources().getColor(

@@ -72,13 +72,13 @@ public class PlayingListTask extends AsyncTask {
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject item = (JSONObject) array.get(i);
 					MediaEntity entity = new MediaEntity();
-					entity.a = Integer.parseInt(item.get("Id").toString());
-					entity.b = (String) item.get("Title");
-					entity.c = (String) item.get("Format");
-					entity.d = Integer.parseInt(item.get("Size").toString());
-					entity.h = Integer.parseInt(item.get("Duration")
+					entity.id = Integer.parseInt(item.get("Id").toString());
+					entity.title = (String) item.get("Title");
+					entity.format = (String) item.get("Format");
+					entity.size = Integer.parseInt(item.get("Size").toString());
+					entity.duration = Integer.parseInt(item.get("Duration")
 							.toString());
-					entity.i = (String) item.get("Url");
+					entity.url = (String) item.get("Url");
 					entities.add(entity);
 				}
 				
@@ -91,13 +91,13 @@ public class PlayingListTask extends AsyncTask {
 				TabPlaying.getApp(playing).savePlayingPosition(0);
 
 				// Binding runs before the empty check, so it happens for an empty list too.
-				TabPlaying.callBindAdapter(playing,
+				TabPlaying.bindAdapter(playing,
 						entities);
 
 				
 				if (entities.size() > 0) {
 					// 加载到播放列表中
-					TabPlaying.callLoadPlaylist(playing,
+					TabPlaying.loadPlaylist(playing,
 							entities, true);
 				} else {
 					// An empty array ends here with a toast, and nothing is loaded into the

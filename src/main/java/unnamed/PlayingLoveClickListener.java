@@ -22,8 +22,8 @@ class PlayingLoveClickListener implements View.OnClickListener {
 		// 收藏
 		case R.id.btnLove: {
 			MediaEntity entity = (MediaEntity) v.getTag();
-			if (TabPlaying.getApp(owner.playing).isFavorite(entity.a)) {
-				TabPlaying.getApp(owner.playing).removeFavorite(entity.a);
+			if (TabPlaying.getApp(owner.playing).isFavorite(entity.id)) {
+				TabPlaying.getApp(owner.playing).removeFavorite(entity.id);
 				v.setBackgroundResource(R.drawable.btn_love_0);
 			} else {
 				// Adding shows an ad first, then stores the favourite. Removing shows neither an
@@ -32,7 +32,7 @@ class PlayingLoveClickListener implements View.OnClickListener {
 				TabPlaying.getApp(owner.playing).addFavorite(entity);
 				v.setBackgroundResource(R.drawable.btn_love_1);
 				AppHelper.showToast(owner.playing,
-						"收藏 " + entity.b + " 成功", Toast.LENGTH_SHORT);
+						"收藏 " + entity.title + " 成功", Toast.LENGTH_SHORT);
 			}
 		}
 			break;

@@ -52,7 +52,7 @@ public class SearchAdapter extends BaseAdapter {
 		MediaEntity entity = entities.get(position);
 
 		// the row layout depends on the entity, so a new row is inflated every time
-		if (entity.g >= 0)
+		if (entity.quality >= 0)
 			convertView = inflater.inflate(R.layout.item_search, null);
 		else
 			convertView = inflater.inflate(R.layout.item_playing, null);
@@ -74,24 +74,24 @@ public class SearchAdapter extends BaseAdapter {
 		// 关联tag
 		holder.loveButton.setTag(entity);
 
-		if (TabSearch.getApp(search).isFavorite(entity.a))
+		if (TabSearch.getApp(search).isFavorite(entity.id))
 			holder.loveButton.setBackgroundResource(R.drawable.btn_love_1);
 		else
 			holder.loveButton.setBackgroundResource(R.drawable.btn_love_0);
 
-		holder.titleView.setText(entity.b);
+		holder.titleView.setText(entity.title);
 		if (holder.durationView != null)
-			holder.durationView.setText(FormatUtils.formatDuration(entity.h));
+			holder.durationView.setText(FormatUtils.formatDuration(entity.duration));
 		if (holder.sizeView != null)
-			holder.sizeView.setText(FormatUtils.formatFileSize(entity.d));
+			holder.sizeView.setText(FormatUtils.formatFileSize(entity.size));
 		if (holder.formatView != null)
-			holder.formatView.setText(entity.c);
+			holder.formatView.setText(entity.format);
 		if (holder.authorView != null)
-			holder.authorView.setText(entity.e);
+			holder.authorView.setText(entity.author);
 		if (holder.speedIcon != null) {
-			// g = 0 gives the base id and g = 9 gives base + 9. g = 4 sets base + 4, while g = 12
-			// or a negative g leaves speedIcon unchanged.
-			int id = 2130837590 + entity.g;
+			// quality 0 gives the base id and 9 gives base + 9. Quality 4 sets base + 4, while 12
+			// or a negative quality leaves speedIcon unchanged.
+			int id = 2130837590 + entity.quality;
 			if (id >= 2130837590 && id <= 2130837599)
 				holder.speedIcon.setImageResource(id);
 		}

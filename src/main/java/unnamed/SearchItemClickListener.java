@@ -20,12 +20,12 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		MediaEntity entity = (MediaEntity) parent.getItemAtPosition(position);
-		if (entity.i == null || entity.i.length() == 0
-				|| !entity.i.toLowerCase().startsWith("http://")) {
+		if (entity.url == null || entity.url.length() == 0
+				|| !entity.url.toLowerCase().startsWith("http://")) {
 			AppHelper.showToast(search, R.string.error_play_fail,
 					Toast.LENGTH_LONG);
 		} else {
-			TabSearch.callPlayEntity(search, entity);
+			TabSearch.playEntity(search, entity);
 		}
 	}
 

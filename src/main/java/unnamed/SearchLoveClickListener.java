@@ -22,14 +22,14 @@ class SearchLoveClickListener implements View.OnClickListener {
 		// 收藏
 		case R.id.btnLove: {
 			MediaEntity entity = (MediaEntity) v.getTag();
-			if (TabSearch.getApp(owner.search).isFavorite(entity.a)) {
-				TabSearch.getApp(owner.search).removeFavorite(entity.a);
+			if (TabSearch.getApp(owner.search).isFavorite(entity.id)) {
+				TabSearch.getApp(owner.search).removeFavorite(entity.id);
 				v.setBackgroundResource(R.drawable.btn_love_0);
 			} else {
 				TabSearch.getApp(owner.search).addFavorite(entity);
 				v.setBackgroundResource(R.drawable.btn_love_1);
 				AppHelper.showToast(owner.search,
-						"收藏 " + entity.b + " 成功", Toast.LENGTH_SHORT);
+						"收藏 " + entity.title + " 成功", Toast.LENGTH_SHORT);
 				// Unlike the playing list, the ad is shown after the favourite is stored and the
 				// toast is queued.
 				AdManager.showAd((Context) owner.search);

@@ -53,7 +53,7 @@ public class SearchTask extends AsyncTask {
 		} else {
 			if (result.data != null) {
 				List<MediaEntity> entities = (List<MediaEntity>) result.data;
-				TabSearch.callShowResults(search, entities);
+				TabSearch.showResults(search, entities);
 			} else if (result.tag != null) {
 				try {
 					JSONParser parser = new JSONParser();
@@ -64,16 +64,16 @@ public class SearchTask extends AsyncTask {
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						MediaEntity entity = new MediaEntity();
-						entity.a = Integer.parseInt(item.get("Id").toString());
-						entity.b = (String) item.get("Title");
-						entity.c = (String) item.get("Format");
-						entity.d = Integer.parseInt(item.get("Size").toString());
-						entity.h = Integer.parseInt(item.get("Duration")
+						entity.id = Integer.parseInt(item.get("Id").toString());
+						entity.title = (String) item.get("Title");
+						entity.format = (String) item.get("Format");
+						entity.size = Integer.parseInt(item.get("Size").toString());
+						entity.duration = Integer.parseInt(item.get("Duration")
 								.toString());
-						entity.i = (String) item.get("Url");
+						entity.url = (String) item.get("Url");
 						entities.add(entity);
 					}
-					TabSearch.callShowResults(search, entities);
+					TabSearch.showResults(search, entities);
 				} catch (ParseException e) {
 					// Malformed JSON is logged and reported with error_parsejson_fail.
 					AppHelper.logException(e);

@@ -28,7 +28,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		int progress = seekBar.getProgress();
         int target;
         // While the stream is still buffering, a seek may not pass the buffered part
-        boolean limitToBuffer = TabPlaying.getPlayerEngineOf(playing).isStreaming() && !TabPlaying.getPlayerEngineOf(playing).isBufferComplete();
+        boolean limitToBuffer = TabPlaying.getPlayerEngine2(playing).isStreaming() && !TabPlaying.getPlayerEngine2(playing).isBufferComplete();
         target = progress;
         if(limitToBuffer)
         {
@@ -38,7 +38,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if(progress >= secondary)
                 target = seekBar.getSecondaryProgress() - 1;
         }
-        TabPlaying.getPlayerEngineOf(playing).seekTo(target);
+        TabPlaying.getPlayerEngine2(playing).seekTo(target);
         // Cleared only after seeking, so progress updates resume from the new position.
         TabPlaying.setSleepEnabled(playing, false);
 	}

@@ -13,10 +13,10 @@ public class SleepTimerListener extends TickListener {
 	@Override
 	public void onTick(int count) {
 		System.out.println("onTimerAlarm:" + count);
-		synchronized (PlayerService.getSleepMinutes(service)) {
-			if (PlayerService.getSleepMinutes(service) > 0
+		synchronized (PlayerService.sleepMinutesOf(service)) {
+			if (PlayerService.sleepMinutesOf(service) > 0
 					&& System.currentTimeMillis()
-							- PlayerService.getSleepStartTime(service) >= PlayerService.getSleepMinutes(service) * 60 * 1000) {
+							- PlayerService.sleepStartTimeOf(service) >= PlayerService.sleepMinutesOf(service) * 60 * 1000) {
 				service.stopSelf();
 			}
 		}

@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import valmefen.babystory.activity.Welcome1;
+import valmefen.babystory.activity.Welcome;
 
 public class SplashCancelTask extends TimerTask{
-    final Welcome1 splash;
+    final Welcome splash;
 
-    public SplashCancelTask(Welcome1 splash) {
+    public SplashCancelTask(Welcome splash) {
         this.splash = splash;
     }
 
     @Override
     public void run() {
-        Welcome1.countdown++;
-        if (Welcome1.countdown>= 20) {
+        Welcome.countdown++;
+        if (Welcome.countdown>= 20) {
             this.cancel();
         }
     }

@@ -19,16 +19,16 @@ public class TabCheckListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup group, int checkId) {
 		switch (checkId) {
 		case R.id.radio_playing:
-			MainTabs.getTabHost(tabs).setCurrentTabByTag("TabPlaying");
+			MainTabs.tabHostOf(tabs).setCurrentTabByTag("TabPlaying");
 			break;
 		case R.id.radio_category:
-			MainTabs.getTabHost(tabs).setCurrentTabByTag("TabCategory");
+			MainTabs.tabHostOf(tabs).setCurrentTabByTag("TabCategory");
 			break;
 		case R.id.radio_favorite:
-			MainTabs.getTabHost(tabs).setCurrentTabByTag("TabFavorite");
+			MainTabs.tabHostOf(tabs).setCurrentTabByTag("TabFavorite");
 			break;
 		case R.id.radio_setting:
-			MainTabs.getTabHost(tabs).setCurrentTabByTag("TabSetting");
+			MainTabs.tabHostOf(tabs).setCurrentTabByTag("TabSetting");
 			break;
 		}
 	}

@@ -21,7 +21,7 @@ import valmefen.babystory.entity.Download;
 import unnamed.AppHelper;
 import unnamed.DownloadTask;
 import unnamed.FileUtils;
-import unnamed.Logger;
+import unnamed.LogUtil;
 
 public class DownloadService extends Service {
 
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 				downloadTask.cancel(true);					
 			}
 			downloadTask = new DownloadTask(this,download);
-			downloadTask.execute(download.url, download.saveAs);
+			downloadTask.execute(download.url, download.savePath);
 			// 通知所有的Handler 下载开始了
 			for (Handler h : handlers.values()) {
 				Message msg = Message.obtain();
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 		if(!isQueued(download.url)){
 			// 添加到 downloads
 			downloads.put(download.url, download);
-			AppHelper.logDebug("addDownload:"+download.title+download.url);
+			AppHelper.logDebug("addDownload:"+download.name+download.url);
 			// 通知所有的Handler 状态已更新
 			for (Handler h : handlers.values()) {
 				Message msg = Message.obtain();
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.log("APP", "Download Service onCreate");
+		LogUtil.info("APP", "Download Service onCreate");
 		downloadQueue.clear();
 	}
 
@@ -214,14 +214,14 @@ public class DownloadService extends Service {
 		if (intent != null) {
 			String action = intent.getAction();
 
-			Logger.log("APP", "Download Service onStart, action:"
+			LogUtil.info("APP", "Download Service onStart, action:"
 					+ action);
 			if (action != null) {
 				if (action.equals("add")) {
 					Download download = new Download();
 					download.url = intent.getStringExtra("Url");
-					download.saveAs = intent.getStringExtra("SaveAs");
-					download.title = intent.getStringExtra("Title");
+					download.savePath = intent.getStringExtra("SaveAs");
+					download.name = intent.getStringExtra("Title");
 					
 					this.addDownload(download);
 				} else if(action.equals("cancel")){

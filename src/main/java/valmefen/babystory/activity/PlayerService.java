@@ -19,7 +19,7 @@ import valmefen.babystory.entity.MediaEntity;
 
 import unnamed.AppHelper;
 import unnamed.FileUtils;
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.PhoneCallListener;
 import unnamed.PlaybackControl;
 import unnamed.PlaybackListener;
@@ -85,7 +85,7 @@ public class PlayerService extends Service {
 
 	private void showNotification(MediaEntity media) {
 		// 通知栏显示当前播放的标题
-		String title = media.name;
+		String title = media.title;
 		Notification notification = new Notification(R.drawable.stat_notify,title, System.currentTimeMillis());
 		Intent notificationIntent = new Intent(PlayerService.this, MainTabs.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(PlayerService.this,0, notificationIntent, 0);
@@ -101,7 +101,7 @@ public class PlayerService extends Service {
 				.getDataStore()) {
 			if (StoryApplication.getInstance().getDataStore() != null) {
 				StoryApplication.getInstance().getDataStore()
-						.setRandPlayMode(AppHelper.isRandPlayMode(PlayerService.this));
+						.setShuffle(AppHelper.isRandPlayMode(PlayerService.this));
 				player.setPlaylist(StoryApplication.getInstance()
 						.getDataStore());
 			}
@@ -187,7 +187,7 @@ public class PlayerService extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.log("APP", "Player Service onCreate");
+		LogUtil.info("APP", "Player Service onCreate");
 		if (proxyServer == null
 				&& StoryApplication.getInstance().isAllowed()) {
 			startProxy();
@@ -208,7 +208,7 @@ public class PlayerService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Logger.log("APP", "Player Service onDestroy");
+		LogUtil.info("APP", "Player Service onDestroy");
 		StoryApplication.getInstance().setFetcher((PlaybackControl) null);
 		player.stop();
 		player = null;
@@ -240,7 +240,7 @@ public class PlayerService extends Service {
 		super.onStart(intent, startId);
 		if (intent != null) {
 			String action = intent.getAction();
-			Logger.log("APP", "Player Service onStart, action:"
+			LogUtil.info("APP", "Player Service onStart, action:"
 					+ action);
 			if (action != null) {
 				if (action.equals("stop")) {

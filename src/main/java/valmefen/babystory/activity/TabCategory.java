@@ -31,7 +31,7 @@ import unnamed.CategoryAdapter;
 import unnamed.CategoryItem;
 import unnamed.CategoryItemClickListener;
 import unnamed.CategoryLoadTask;
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.MediaAdapter;
 import unnamed.MediaItemClickListener;
 import unnamed.MediaLoadTask;
@@ -138,7 +138,7 @@ public class TabCategory extends Activity implements OnClickListener {
         req.action = "GetStoryCategorysWithNewVersion";
         req.addArg(parent);
         req.addArg(version);
-        categoryTask.execute(req);
+        categoryTask.execute(new ServiceRequest[]{req});
     }
 
     private void bindCategories(int parent, String title, List<CategoryItem> list) {
@@ -234,7 +234,7 @@ public class TabCategory extends Activity implements OnClickListener {
         req.action = "GetStorysWithNewVersion";
         req.addArg(categoryId);
         req.addArg(version);
-        mediaTask.execute(req);
+        mediaTask.execute(new ServiceRequest[]{req});
     }
 
     private void bindMedias(int categoryId, String categoryTitle,
@@ -366,12 +366,12 @@ public class TabCategory extends Activity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug("xt-debug", "TabCategory1" + new Date());
+        LogUtil.debug("xt-debug", "TabCategory1" + new Date());
         app = StoryApplication.getInstance();
 
         this.setContentView(R.layout.tabcategory);
         this.initViews();
-        Logger.debug("xt-debug", "TabCategory2" + new Date());
+        LogUtil.debug("xt-debug", "TabCategory2" + new Date());
 
     }
 

@@ -134,7 +134,7 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 				AppHelper.showToast(this, getString(R.string.alert_message_agan_exit), Toast.LENGTH_SHORT);
 				lastBackTime = System.currentTimeMillis();			
 			} else {
-				AppHelper.isOffLineEnabled(this);
+				AppHelper.showExitDialog(this);
 			}
 			break;
 		case R.id.btnBird:
@@ -154,14 +154,14 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 		this.app = StoryApplication.getInstance();
 		
 		// 注册下载消息处理器
-		DownloadService.addHandler(downloadHandler);
+		DownloadService.registerHandler(downloadHandler);
 
 		this.initViews();
 	}
 
 	@Override
 	protected void onDestroy() {
-		DownloadService.removeHandler(downloadHandler);	
+		DownloadService.unregisterHandler(downloadHandler);	
 		super.onDestroy();
 	}
 	

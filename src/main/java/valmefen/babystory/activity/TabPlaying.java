@@ -44,7 +44,7 @@ import unnamed.Playlist;
 import unnamed.PlaybackControl;
 import unnamed.PlaybackListener;
 import unnamed.ServiceRequest;
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.FormatUtils;
 import unnamed.AppHelper;
 import unnamed.AdManager;
@@ -112,7 +112,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * @param autoPlay		是否启动自动播放
 	 */	
 	private void loadPlaylist(List<MediaEntity> entities, boolean autoPlay) {
-		Logger.info("APP", "PlayerActivity.loadPlaylist");
+		LogUtil.info("APP", "PlayerActivity.loadPlaylist");
 
 		Playlist newPlaylist = new Playlist(entities);
 		int position = app.getPlayingPosition();
@@ -197,7 +197,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		loadingImage.setVisibility(View.GONE);	
 		
 		headerView = getLayoutInflater().inflate(R.layout.refresh_header, null /*parent*/); 
-    	refreshProgress = (ProgressBar)headerView.findViewById(android.R.attr.theme);
+    	refreshProgress = (ProgressBar)headerView.findViewById(R.id.progress_refresh);
     	refreshPanel = (LinearLayout)headerView.findViewById(R.id.pnlItem_refresh);
     	headPanel = (LinearLayout)headerView.findViewById(R.id.pnlItem_head);
     	loadingMsg = (TextView)headerView.findViewById(R.id.loading_msg_refresh);
@@ -308,7 +308,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				AppHelper.showToast(this, getString(R.string.alert_message_agan_exit), Toast.LENGTH_SHORT);
 				lastBackTime = System.currentTimeMillis();			
 			} else {
-				AppHelper.isOffLineEnabled(this);
+				AppHelper.showExitDialog(this);
 			}
 			break;
 		case R.id.btnBird:
@@ -323,7 +323,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			sleepDialog.show();
 			break;
 		case R.id.btnPrev:
-			this.getPlayerEngine2().prev();
+			this.getPlayerEngine2().previous();
 			break;
 		case R.id.btnPlayAndPause:
 			// The toggle follows the engine's state rather than the button's tag.
@@ -349,7 +349,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		
 		this.loadAds();
 		
-		Logger.debug("xt-debug","tabplay-onCreate");
+		LogUtil.debug("xt-debug","tabplay-onCreate");
 		// A playlist is built only when the engine has none. Otherwise the current playback is
 		// kept and onResume rebinds it.
 		if(this.getPlayerEngine2() == null || this.getPlayerEngine2().getPlaylist() == null){
@@ -390,7 +390,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {		
 		super.onPause();
-		Logger.info("APP", "PlayerActivity.onPause");
+		LogUtil.info("APP", "PlayerActivity.onPause");
 		// A null listener is applied while paused. onResume applies playerListener again.
 		StoryApplication.getInstance().applyPlayback(null);
 		// 友盟统计---------------------------
@@ -400,13 +400,13 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AdManager.onResume(this);
-		Logger.debug("xt-debug","tabplay-onResume");
+		LogUtil.debug("xt-debug","tabplay-onResume");
 		if(this.getPlayerEngine2() != null ){
 			if(this.getPlayerEngine2().isPlaying()){
 				this.playPauseButton.setBackgroundResource(R.drawable.btn_pause);
 				// The tag is null while playing and true while paused.
 				this.playPauseButton.setTag(null);
-				Logger.debug("xt-debug","btn_pause1");
+				LogUtil.debug("xt-debug","btn_pause1");
 			} else {
 				this.playPauseButton.setBackgroundResource(R.drawable.btn_play);
 				this.playPauseButton.setTag(true);
@@ -417,13 +417,13 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				this.bindAdapter(new ArrayList());
 			}	
 			else if( this.playlistView.getAdapter() == null){
-				this.bindAdapter(this.getPlayerEngine2().getPlaylist().getEntities());
+				this.bindAdapter(this.getPlayerEngine2().getPlaylist().getItems());
 			} else{
 				PlayingAdapter playingAdapter = (PlayingAdapter)((HeaderViewListAdapter)this.playlistView.getAdapter()).getWrappedAdapter();
 				// Entities are compared by reference, so an equal but distinct list is still
 				// swapped in.
-				if(playingAdapter.getEntities() != this.getPlayerEngine2().getPlaylist().getEntities()){
-					playingAdapter.setEntities(this.getPlayerEngine2().getPlaylist().getEntities());
+				if(playingAdapter.getEntities() != this.getPlayerEngine2().getPlaylist().getItems()){
+					playingAdapter.setEntities(this.getPlayerEngine2().getPlaylist().getItems());
 				}
 				playingAdapter.setSelectedPosition(this.getPlayerEngine2().getPlaylist().getPosition());
 				playingAdapter.notifyDataSetChanged();
@@ -438,15 +438,15 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				this.loadingImage.setVisibility(View.GONE);
 			 }
 			if(this.getPlayerEngine2().getPlaylist() != null){
-				MediaEntity entity = this.getPlayerEngine2().getPlaylist().getSelected();
+				MediaEntity entity = this.getPlayerEngine2().getPlaylist().getCurrent();
 				if(entity != null){
 					this.durableLabel.setText(FormatUtils.formatDuration(entity.duration));
-					// Max and progress share one unit, so entity.duration and getCurrSeconds must
+					// Max and progress share one unit, so entity.duration and getPosition must
 					// agree.
 					this.seekBar.setMax(entity.duration);
-					this.playedTimeLabel.setText(FormatUtils.formatDuration(this.getPlayerEngine2().getCurrSeconds()));
-					this.seekBar.setProgress(this.getPlayerEngine2().getCurrSeconds());
-					Logger.debug("xt-debug","getPlayerEngine().getCurrSeconds():"+this.getPlayerEngine2().getCurrSeconds());				
+					this.playedTimeLabel.setText(FormatUtils.formatDuration(this.getPlayerEngine2().getPosition()));
+					this.seekBar.setProgress(this.getPlayerEngine2().getPosition());
+					LogUtil.debug("xt-debug","getPlayerEngine().getPosition():"+this.getPlayerEngine2().getPosition());				
 				}
 			}
 		}
