@@ -22,7 +22,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.mobclick.android.MobclickAgent;
+
 import storyserver.StoryServer;
+import unnamed.AppHelper;
+import unnamed.FileUtils;
 
 /**
  * Does the host's part for the start and the tests, as a device and Android would: the stand-in
@@ -41,6 +45,15 @@ public final class AppHost {
             server = StoryServer.start(80, "stubs/server/storyserver/data.txt");
         }
         services.clear();
+        // A new process: the app's static state and kept files start afresh.
+        TabCategory.setResumeRefresh(true);
+        DownloadService.getHandlers().clear();
+        MobclickAgent.configParams.clear();
+        StoryApplication.freeDownloadOnDay = 10;
+        StoryApplication.fastigiumStartHour = 19;
+        StoryApplication.fastigiumEndHour = 22;
+        FileUtils.deleteFiles(AppHelper.storageDir);
+        FileUtils.deleteFiles(AppHelper.picDir);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
