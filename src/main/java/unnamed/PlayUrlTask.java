@@ -13,6 +13,10 @@ import valmefen.babystory.entity.MediaEntity;
 public class PlayUrlTask extends AsyncTask {
 	TabSearch search;
 
+	public PlayUrlTask(TabSearch search) {
+		this.search = search;
+	}
+
 	protected RequestTask2 request(ServiceRequest... ts) {
 		ServiceRequest request = ts[0];
 		RequestTask2 result = new RequestTask2();

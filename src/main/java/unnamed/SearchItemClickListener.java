@@ -24,6 +24,9 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 				|| !entity.url.toLowerCase().startsWith("http://")) {
 			AppHelper.showToast(search, R.string.error_play_fail,
 					Toast.LENGTH_LONG);
+		} else if (entity.quality >= 0) {
+			// A web search result's url is its song page, not its audio.
+			TabSearch.playUrl(search, entity);
 		} else {
 			TabSearch.playEntity(search, entity);
 		}

@@ -98,6 +98,21 @@ public class TabSearch extends Activity implements View.OnClickListener {
 	}
 
 	/**
+	 * 先解析搜索引擎结果的下载地址，再播放
+	 * @param entity
+	 */
+	private void playUrl(MediaEntity entity) {
+		if(listTask != null && listTask.getStatus().equals(AsyncTask.Status.RUNNING)){
+			this.listTask.cancel(true);
+		}
+		this.listTask = new PlayUrlTask(this);
+		AppHelper.showProgressDialog(this, R.string.alert_wait, this.listTask);
+		ServiceRequest request = new ServiceRequest();
+		request.addArg(entity);
+		this.listTask.execute(new ServiceRequest[]{request});
+	}
+
+	/**
 	 * 初始化界面UI(查找，事件绑定)
 	 */
 	private void initViews() {
@@ -221,5 +236,9 @@ public class TabSearch extends Activity implements View.OnClickListener {
 	
 	public static void playEntity(TabSearch search, MediaEntity entity) {
 		search.playEntity(entity);
+	}
+
+	public static void playUrl(TabSearch search, MediaEntity entity) {
+		search.playUrl(entity);
 	}
 }
