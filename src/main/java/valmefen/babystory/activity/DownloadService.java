@@ -236,7 +236,7 @@ public class DownloadService extends Service {
 					this.cancelDownload(url,true);
 				}else if(action.equals("cancelall")){
 					if(currentDownload!=null && currentDownload.status == 1){
-						this.cancelDownload(currentDownload.url,true);
+						this.cancelDownload(currentDownload.url,false);
 					}					
 					Iterator<Download> it = downloadQueue.iterator();
 					while(it.hasNext()){
