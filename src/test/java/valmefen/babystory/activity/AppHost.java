@@ -30,7 +30,7 @@ import unnamed.FileUtils;
 
 /**
  * Does the host's part for the start and the tests, as a device and Android would: the stand-in
- * server on port 80 (stubs/hosts names it), mounted storage, a media player that knows every
+ * server on port 80 (stubs/hosts names it), started afresh for each test, mounted storage, a media player that knows every
  * source, AsyncTasks side by side (the platform's default for the app's target), started
  * services delivered to the real service objects, and tabs opened as TabHost would.
  */
@@ -41,9 +41,10 @@ public final class AppHost {
     private static int startId = 0;
 
     public static void setUp() throws IOException {
-        if (server == null) {
-            server = StoryServer.start(80, "stubs/server/storyserver/data.txt");
+        if (server != null) {
+            server.stop();
         }
+        server = StoryServer.start(80, "stubs/server/storyserver/data.txt");
         services.clear();
         // A new process: the app's static state and kept files start afresh.
         TabCategory.setResumeRefresh(true);

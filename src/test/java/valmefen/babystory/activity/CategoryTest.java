@@ -207,11 +207,13 @@ public class CategoryTest {
     }
 
     private int total(int playList) {
-        android.database.Cursor cursor = new PlayListDetailDao(app).readDatabase()
+        PlayListDetailDao dao = new PlayListDetailDao(app);
+        android.database.Cursor cursor = dao.readDatabase()
                 .rawQuery("select total from PlayList where _id=?", new String[] { String.valueOf(playList) });
         cursor.moveToFirst();
         int total = cursor.getInt(0);
         cursor.close();
+        dao.close();
         return total;
     }
 }

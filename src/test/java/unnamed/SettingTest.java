@@ -1,0 +1,290 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ikij.yvc.kpqvop.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import valmefen.babystory.activity.AppHost;
+import valmefen.babystory.activity.AppsUnion;
+import valmefen.babystory.activity.MainTabs;
+import valmefen.babystory.activity.StoryApplication;
+import valmefen.babystory.activity.TabPlaying;
+import valmefen.babystory.activity.TabSetting;
+import valmefen.babystory.activity.WebBrower;
+import valmefen.babystory.entity.MediaEntity;
+
+/** J11 and J18 to J21: the menu, settings, offline mode, the in-app browser and recommended apps. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+    private Application app;
+    private StoryApplication story;
+    private MainTabs tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+        story = StoryApplication.getInstance();
+        tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+    }
+
+    private TabSetting openSetting() {
+        return AppHost.openTab(tabs, "TabSetting", TabSetting.class);
+    }
+
+    private boolean playing() {
+        return StoryApplication.getFetcher(story) != null && StoryApplication.getFetcher(story).isPlaying();
+    }
+
+    @Test
+    public void menuEntriesOpenTheirPageAndLoseTheNewMark() {
+        AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
+        assertTrue(AppHost.waitFor(() -> AppHelper.getMenuList(app).length() > 0));
+        TabSetting setting = openSetting();
+        LinearLayout menu = (LinearLayout) setting.findViewById(R.id.pnlMenu);
+        assertEquals(2, menu.getChildCount());
+        assertEquals("胎教小知识", ((TextView) menu.getChildAt(0).findViewById(R.id.labTitle)).getText().toString());
+        assertTrue(menu.findViewWithTag("m1").isShown());
+        menu.getChildAt(0).performClick();
+        Intent page = shadowOf(setting).getNextStartedActivity();
+        assertEquals(WebBrower.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://http-server.example/page/tips.html", page.getStringExtra("url"));
+        assertFalse(menu.findViewWithTag("m1").isShown());
+
+        LinearLayout again = (LinearLayout) openSetting().findViewById(R.id.pnlMenu);
+        assertFalse(again.findViewWithTag("m1").isShown());
+        assertTrue(again.findViewWithTag("m2").isShown());
+    }
+
+    @Test
+    public void controlsChangeWhatTheAppDoes() throws Exception {
+        TabSetting setting = openSetting();
+        setting.findViewById(R.id.chkAutoPlay).performClick();
+        setting.findViewById(R.id.rdoRandom).performClick();
+        setting.findViewById(R.id.rdoChinaNet).performClick();
+        setting.findViewById(R.id.chkDebug).performClick();
+        assertEquals("media-chinanet.example", story.getMediaServerHost());
+        AppHelper.logDebug("调试日志");
+        assertTrue(new String(Files.readAllBytes(new File(AppHelper.storageDir + "debug.log").toPath()), StandardCharsets.UTF_8)
+                .contains("调试日志"));
+
+        story.saveMediasInCategory(3, "[{\"Id\":301,\"Title\":\"小星星\",\"Format\":\"mp3\",\"Size\":30000,\"Duration\":95,\"Url\":\"http://media.example/story/301.mp3\"}]");
+        story.savePlayingCategory(3);
+        AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
+        assertTrue(AppHost.waitFor(() -> playing()));
+        assertTrue(StoryApplication.getFetcher(story).getPlaylist().isShuffle());
+        assertEquals(DataSource.toDataSource("http://media-chinanet.example/story/301.mp3"),
+                shadowOf(((PlayerEngineImpl) StoryApplication.getFetcher(story)).player).getDataSource());
+        setting.findViewById(R.id.rdoOrder).performClick();
+        assertFalse(StoryApplication.getFetcher(story).getPlaylist().isShuffle());
+
+        new File(AppHelper.picDir).mkdirs();
+        File kept = new File(AppHelper.storageDir + "301.mp3"), picture = new File(AppHelper.picDir + "icon.png");
+        kept.createNewFile();
+        picture.createNewFile();
+        setting.findViewById(R.id.btnClearCache).performClick();
+        AppHost.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(kept.exists() || picture.exists());
+        assertEquals(app.getString(R.string.alert_cache_cleared), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkForANewVersionOffersTheUpdateOrSaysItIsCurrent() {
+        TabSetting setting = openSetting();
+        setting.findViewById(R.id.btnCheckVersion).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.Setting_version_foundnew), shadowOf(dialog).getTitle().toString());
+        AppHost.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent[] install = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).exists());
+
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 21;
+        setting.findViewById(R.id.btnCheckVersion).performClick();
+        assertTrue(AppHost.waitFor(() -> app.getString(R.string.Setting_version_updated).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void offlineModeStreamsThroughTheProxyAndKeepsTheStory() throws Exception {
+        TabSetting setting = openSetting();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        setting.findViewById(R.id.chkOffline).performClick();
+        assertEquals("当前SD卡不可用，无法启用离线模式", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHelper.isOffLineEnabled(app));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        setting.findViewById(R.id.chkOffline).performClick();
+        setting.findViewById(R.id.chkOffline).performClick();
+        assertTrue(AppHost.waitFor(() -> app.getString(R.string.alert_proxy_server_started).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHelper.isOffLineEnabled(app));
+        try {
+            AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
+            assertTrue(AppHost.waitFor(() -> playing()));
+            PlayerEngineImpl engine = (PlayerEngineImpl) StoryApplication.getFetcher(story);
+            String source = "http://127.0.0.1:8169/http://media-server.example/story/101.mp3";
+            assertEquals(DataSource.toDataSource(source), shadowOf(engine.player).getDataSource());
+            try (InputStream stream = new URL(source).openStream()) {
+                stream.readAllBytes();
+            }
+            File kept = new File(AppHelper.storageDir + "101.mp3");
+            assertTrue(AppHost.waitFor(() -> kept.length() == 48000));
+            engine.stop();
+            engine.play();
+            assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf(engine.player).getDataSource());
+        } finally {
+            setting.findViewById(R.id.chkOffline).performClick();
+            assertTrue(AppHost.waitFor(() -> app.getString(R.string.alert_proxy_server_stoped).equals(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
+    @Test
+    public void browserShowsThePageZoomsKeepsLinksInsideAndAsksBeforeClosing() {
+        Intent intent = new Intent(app, WebBrower.class).putExtra("url", "http://http-server.example/page/spring.html")
+                .putExtra("Title", "春季胎教音乐会").putExtra("InZoom", "True");
+        WebBrower browser = Robolectric.buildActivity(WebBrower.class, intent).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.webView);
+        assertEquals("春季胎教音乐会", ((TextView) browser.findViewById(R.id.labTitle)).getText().toString());
+        assertEquals("http://http-server.example/page/spring.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().supportZoom());
+        assertTrue(new WebBrowserViewClient(browser).shouldOverrideUrlLoading(web, "http://http-server.example/page/vote.html"));
+        assertEquals("http://http-server.example/page/vote.html", shadowOf(web).getLastLoadedUrl());
+
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(browser.isFinishing());
+        AppHost.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(browser.isFinishing());
+
+        intent.putExtra("InZoom", false);
+        WebBrower plain = Robolectric.buildActivity(WebBrower.class, intent).setup().get();
+        assertFalse(((WebView) plain.findViewById(R.id.webView)).getSettings().supportZoom());
+    }
+
+    @Test
+    public void birdButtonListsRecommendedApps() {
+        TabPlaying playing = AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
+        playing.findViewById(R.id.btnBird).performClick();
+        Intent intent = shadowOf(playing).getNextStartedActivity();
+        assertEquals(AppsUnion.class.getName(), intent.getComponent().getClassName());
+        AppsUnion apps = Robolectric.buildActivity(AppsUnion.class, intent).setup().visible().get();
+        ListView list = (ListView) apps.findViewById(R.id.listView1);
+        assertTrue(AppHost.waitFor(() -> list.getChildCount() == 2));
+        assertEquals("宝宝识字", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent page = shadowOf(apps).getNextStartedActivity();
+        assertEquals("http://http-server.example/page/helper.html", page.getStringExtra("url"));
+        assertEquals("孕期助手", page.getStringExtra("Title"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", "127.0.0.1:1").commit();
+        Robolectric.buildActivity(AppsUnion.class, intent).setup();
+        assertTrue(AppHost.waitFor(() -> app.getString(R.string.error_NetWorkErr).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void proxyKeepsOnlyAWholeFileUnderTheStorysId() throws Exception {
+        File dir = Files.createTempDirectory("cache").toFile();
+        ProxyServer proxy = new ProxyServer();
+        proxy.setCacheEnabled(true);
+        proxy.setCacheDir(dir.getPath() + "/");
+        proxy.setPort(0);
+        proxy.bind();
+        proxy.start();
+        String base = "http://127.0.0.1:" + proxy.getPort() + "/";
+        try {
+            MediaEntity entity = new MediaEntity();
+            entity.id = 7;
+            proxy.setEntity(entity);
+            try (InputStream stream = new URL(base + "http://media-server.example/story/102.mp3").openStream()) {
+                assertEquals(52000, stream.readAllBytes().length);
+            }
+            assertTrue(AppHost.waitFor(() -> new File(dir, "7.mp3").length() == 52000));
+
+            proxy.setEntity(null);
+            try (InputStream stream = new URL(base + "http://mp3.sogou.com/song/2.wma").openStream()) {
+                stream.read(new byte[1024]);
+            }
+            Thread.sleep(500);
+            assertFalse(new File(dir, "2.wma").exists());
+            try (InputStream stream = new URL(base + "http://media-server.example/story/103.mp3").openStream()) {
+                stream.readAllBytes();
+            }
+            try (InputStream stream = new URL(base + "http://media-server.example/story/103.mp3").openStream()) {
+                stream.readAllBytes();
+            }
+            assertTrue(AppHost.waitFor(() -> new File(dir, "103.mp3").length() == 50000));
+        } finally {
+            proxy.stop();
+        }
+    }
+
+    @Test
+    public void postSendsTheFormInGbkAndStripsMarkup() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/taijiao_do.asp", exchange -> {
+            byte[] reply = (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)
+                    + "\nabc <b>x</b> def\n<p>ad</p>").getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            ServiceRequest request = new ServiceRequest();
+            request.action = "SearchStorys";
+            request.addArg(0);
+            request.addArg("小");
+            String[] reply = new String[1];
+            new HttpClientHelper("127.0.0.1:" + echo.getAddress().getPort()).post(request, new ResponseListener() {
+                public void onError(Object sender, ServiceRequest r, Exception e) {
+                }
+
+                public void onJsonResponse(Object sender, ServiceRequest r, String text) {
+                    reply[0] = text;
+                }
+            });
+            assertEquals("ClientOS=" + request.clientOs.replace(" ", "+") + "&Action=SearchStorys&ArgLen=2&Arg1=0&Arg2=%D0%A1"
+                    + "\nabcdef", reply[0]);
+        } finally {
+            echo.stop(0);
+        }
+    }
+}
