@@ -21,8 +21,11 @@ import com.ikij.yvc.kpqvop.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -239,14 +242,27 @@ public class SettingTest {
             assertTrue(AppHost.waitFor(() -> new File(dir, "7.mp3").length() == 52000));
 
             proxy.setEntity(null);
-            try (InputStream stream = new URL(base + "http://mp3.sogou.com/song/2.wma").openStream()) {
-                stream.read(new byte[1024]);
+            try (ServerSocket upstream = new ServerSocket(0)) {
+                new Thread(() -> {
+                    try (Socket socket = upstream.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+                        socket.getOutputStream().write(new byte[2000]);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }).start();
+                try (InputStream stream = new URL(base + "http://127.0.0.1:" + upstream.getLocalPort() + "/9.mp3").openStream()) {
+                    stream.readAllBytes();
+                } catch (IOException cut) {
+                    // the upstream stopped short
+                }
             }
-            Thread.sleep(500);
-            assertFalse(new File(dir, "2.wma").exists());
+            // The cut download's temp file is left; the next download removes it and is not kept.
             try (InputStream stream = new URL(base + "http://media-server.example/story/103.mp3").openStream()) {
                 stream.readAllBytes();
             }
+            assertFalse(new File(dir, "9.mp3").exists() || new File(dir, "103.mp3").exists());
             try (InputStream stream = new URL(base + "http://media-server.example/story/103.mp3").openStream()) {
                 stream.readAllBytes();
             }
