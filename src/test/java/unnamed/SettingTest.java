@@ -132,9 +132,10 @@ public class SettingTest {
     public void checkForANewVersionOffersTheUpdateOrSaysItIsCurrent() {
         TabSetting setting = openSetting();
         setting.findViewById(R.id.btnCheckVersion).performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        String found = app.getString(R.string.Setting_version_foundnew);
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && found.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.Setting_version_foundnew), shadowOf(dialog).getTitle().toString());
         AppHost.click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent[] install = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -149,15 +150,8 @@ public class SettingTest {
 
     @Test
     public void offlineModeStreamsThroughTheProxyAndKeepsTheStory() throws Exception {
-        TabSetting setting = openSetting();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        setting.findViewById(R.id.chkOffline).performClick();
-        assertEquals("当前SD卡不可用，无法启用离线模式", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppHelper.isOffLineEnabled(app));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        setting.findViewById(R.id.chkOffline).performClick();
-        setting.findViewById(R.id.chkOffline).performClick();
+        View offline = openSetting().findViewById(R.id.chkOffline);
+        offline.performClick();
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.alert_proxy_server_started).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(AppHelper.isOffLineEnabled(app));
         try {
@@ -175,9 +169,14 @@ public class SettingTest {
             engine.play();
             assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf(engine.player).getDataSource());
         } finally {
-            setting.findViewById(R.id.chkOffline).performClick();
+            offline.performClick();
             assertTrue(AppHost.waitFor(() -> app.getString(R.string.alert_proxy_server_stoped).equals(ShadowToast.getTextOfLatestToast())));
         }
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        offline.performClick();
+        assertEquals("当前SD卡不可用，无法启用离线模式", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHelper.isOffLineEnabled(app));
     }
 
     @Test
