@@ -217,14 +217,6 @@ public class PlayerEngineImpl implements PlaybackControl {
 	public void play() {
 		if (!listener.isActive())
 			return;
-		start();
-	}
-
-	/**
-	 * Plays the playlist's current story. play() asks the listener first; a player that has just
-	 * prepared starts through here, so each play is asked for (and reported) once.
-	 */
-	void start() {
 		if (playlist == null)
 			return;
 		if (player == null) {

@@ -24,7 +24,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 				player.playWhenReady = false;
 
 				entity.duration  = player.getDuration() / 1000;
-				owner.start();
+				owner.play();
 			}
 		}
 		if (player.localFile) {

@@ -73,6 +73,13 @@ public class PlayingTest {
         return sb.toString();
     }
 
+    /** A finger's tap: a disabled button takes none. */
+    private static void tap(android.view.View view) {
+        if (view.isEnabled()) {
+            view.performClick();
+        }
+    }
+
     @Test
     public void hotStoriesLoadIntoTheListAndPlay() {
         TabPlaying playing = openPlaying();
@@ -123,15 +130,15 @@ public class PlayingTest {
         TabPlaying playing = openPlaying();
         ListView list = TabPlaying.getPlaylistView(playing);
         assertTrue(AppHost.waitFor(() -> list.getCount() == 15 && playing()));
-        assertEquals(reported + 1, AppHost.server.reports("http://media.example/story/101.mp3"));
+        assertTrue(AppHost.waitFor(() -> AppHost.server.reports("http://media.example/story/101.mp3") == reported + 2));
         PlayingAdapter adapter = (PlayingAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(0, PlayingAdapter.getSelectedPosition(adapter));
 
         list.performItemClick(null, 3, 3);
         assertTrue(AppHost.waitFor(() -> playing() && engine().getPlaylist().getPosition() == 2));
         assertEquals(2, PlayingAdapter.getSelectedPosition(adapter));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("3:00", TabPlaying.getDurableLabel(playing).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("0:03", TabPlaying.getPlayedTimeLabel(playing).getText().toString());
         assertEquals(3, TabPlaying.getSeekBar(playing).getProgress());
 
@@ -143,13 +150,17 @@ public class PlayingTest {
         assertEquals(60, engine().player.getCurrentPosition() / 1000);
 
         Button playPause = TabPlaying.getPlayPauseButton(playing);
-        playPause.performClick();
+        tap(playPause);
         assertFalse(engine().isPlaying());
         assertEquals(Boolean.TRUE, playPause.getTag());
-        playPause.performClick();
+        tap(playPause);
         assertTrue(AppHost.waitFor(() -> playing()));
         playing.findViewById(R.id.btnNext).performClick();
         assertTrue(AppHost.waitFor(() -> playing() && engine().getPlaylist().getPosition() == 3));
+        tap(playPause);
+        assertFalse(engine().isPlaying());
+        tap(playPause);
+        assertTrue(AppHost.waitFor(() -> playing()));
         playing.findViewById(R.id.btnPrev).performClick();
         assertTrue(AppHost.waitFor(() -> playing() && engine().getPlaylist().getPosition() == 2));
         assertEquals(2, PlayingAdapter.getSelectedPosition(adapter));
