@@ -60,7 +60,7 @@ public class AppStartTest {
         Intent[] next = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null));
         assertEquals(MainTabs.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
+        assertTrue(AppHost.waitFor(welcome::isFinishing));
         assertEquals(10, Welcome.countdown);
     }
 
