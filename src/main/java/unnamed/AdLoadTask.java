@@ -69,7 +69,7 @@ public class AdLoadTask extends AsyncTask {
 					JSONArray array = (JSONArray) jsonObject.get("ADList");
 					if (array != null) {
 						// Each entry needs FinishDate, Pic, Url, Tag, Title and InZoom. A missing
-						// key throws into the catch below and ends the handler early.
+						// key throws into the catch below, which closes the dialog and ends the handler.
 						for (int j = 0; j < array.size(); j++) {
 
 							JSONObject obj = (JSONObject) array.get(j);
@@ -103,9 +103,11 @@ public class AdLoadTask extends AsyncTask {
 
 			} catch (ParseException e) {
 				AppHelper.logException(e);
+				AppHelper.dismissProgressDialog();
 				return;
 			} catch (Exception e) {
 				AppHelper.logException(e);
+				AppHelper.dismissProgressDialog();
 				return;
 			}
 		} else {
@@ -178,9 +180,11 @@ public class AdLoadTask extends AsyncTask {
 
 				} catch (ParseException e) {
 					AppHelper.logException(e);
+					AppHelper.dismissProgressDialog();
 					return;
 				} catch (Exception e) {
 					AppHelper.logException(e);
+					AppHelper.dismissProgressDialog();
 					return;
 				}
 			} else {
@@ -190,7 +194,7 @@ public class AdLoadTask extends AsyncTask {
 				AppHelper.setAdList(playing, "");
 			}
 		}
-		// Reached only when no exception was caught.
+		// Reached only when no exception was caught; the catches close the dialog themselves.
 		AppHelper.dismissProgressDialog();
     }
 

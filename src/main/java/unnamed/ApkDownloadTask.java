@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.ikij.yvc.kpqvop.R;
 
@@ -46,6 +47,9 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Message> {
 		} else {
 			int status = result.arg1;
 			AppHelper.dismissProgressDialog();
+			if (status != 1) {
+				AppHelper.showToast(tabs, R.string.error_NetWorkErr, Toast.LENGTH_LONG);
+			}
 		}
 	}
 	

@@ -39,12 +39,10 @@ class CategoryResponseHandler extends ResponseListener{
 					JSONParser p = new JSONParser();
 					JSONObject jobj =(JSONObject)p.parse(result.tag);
 					// Version is read through toString, so both 3 and "3" give 3. It is saved
-					// before the items are parsed.
+					// after the items are parsed and saved.
 					int lastVersion = Integer.parseInt( jobj.get("Version").toString());
-					//保存本地数据版本号
-					TabCategory.getApp(owner.category).saveCategoryVersion(owner.categoryId, lastVersion);
-					// Only ParseException is caught. A missing field, a wrong JSON type or a
-					// non-numeric value throws out of this method instead.
+					// A missing field, a wrong JSON type or a non-numeric value is reported like
+					// malformed JSON, and nothing is saved.
 					JSONArray arr = (JSONArray)jobj.get("Items");							
 					List<CategoryItem> items = new ArrayList<CategoryItem>();
 					for(int i=0;i<arr.size();i++){
@@ -62,9 +60,11 @@ class CategoryResponseHandler extends ResponseListener{
 					}
 					//保存本地数据
 					TabCategory.getApp(owner.category).saveCategoryChildren(owner.categoryId, arr.toJSONString());
+					//保存本地数据版本号
+					TabCategory.getApp(owner.category).saveCategoryVersion(owner.categoryId, lastVersion);
 					// Assigned last, so data stays null if parsing fails partway.
 					result.data = items;
-				} catch (ParseException e) {
+				} catch (ParseException | RuntimeException e) {
 					AppHelper.logException(e);
 					result.task =  new ApiError();
 					result.task.code = R.string.error_parsejson_fail;

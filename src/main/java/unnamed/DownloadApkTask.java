@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.ikij.yvc.kpqvop.R;
 
@@ -40,6 +41,9 @@ public class DownloadApkTask extends AsyncTask{
         	return;
         }
         AppHelper.dismissProgressDialog();
+        if(result.arg1!=1){
+        	AppHelper.showToast(tabSetting, R.string.error_NetWorkErr, Toast.LENGTH_LONG);
+        }
 	}
 
     @Override

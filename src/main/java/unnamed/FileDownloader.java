@@ -63,13 +63,20 @@ public class FileDownloader {
 
 			AppHelper.showDownloadNotification(ctx, cl, importSize, title,
 					file1);
-			// The notification is refreshed after every read of up to 1024 bytes.
-			while ((len = urlinput.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				importSize += len;
+			// The notification is refreshed after every read of up to 1024 bytes. A failed read or
+			// write closes both streams before it is passed on.
+			try {
+				while ((len = urlinput.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					importSize += len;
 
-				AppHelper.showDownloadNotification(ctx, cl, importSize, title,
-						file1);
+					AppHelper.showDownloadNotification(ctx, cl, importSize, title,
+							file1);
+				}
+			} catch (IOException e) {
+				urlinput.close();
+				fos.close();
+				throw e;
 			}
 
 			AppHelper

@@ -58,7 +58,8 @@ public class HttpClientHelper
         int timeoutSocket = 30000;
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
-        // A new client is built for every call, so connections are not reused.
+        // A new client is built for every call, so connections are not reused; each call shuts
+        // its client down.
         HttpClient httpClient = new DefaultHttpClient(params);
 
         try {
@@ -85,6 +86,9 @@ public class HttpClientHelper
             AppHelper.logException(e);
 
             l.onError(this, null, e);
+        }
+        finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -158,6 +162,9 @@ public class HttpClientHelper
 
             l.onError(this, request, e);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -204,9 +211,11 @@ public class HttpClientHelper
                 listener.onProgress(this, fileSize, ++packets, totalBytes, b, importanceSize);
             }
             // onResult fires only once at least the reported length has arrived. With an unknown
-            // length (-1) it always fires, passing -1.
+            // length (-1) it always fires, passing -1. A shorter body is an error.
             if (totalBytes >= fileSize) {
                 listener.onResult(this, null, fileSize);
+            } else {
+                listener.onError(this, null, new IOException("Download ended at " + totalBytes + " of " + fileSize + " bytes"));
             }
         }
         catch (MalformedURLException e) {

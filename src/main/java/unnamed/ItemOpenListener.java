@@ -24,7 +24,7 @@ public class ItemOpenListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        if (AppHelper.getShowNewsIco(this.tabSetting).indexOf(this.itemId + ",") < 0) {
+        if (("," + AppHelper.getShowNewsIco(this.tabSetting)).indexOf("," + this.itemId + ",") < 0) {
             AppHelper.setShowNewsIco(this.tabSetting, AppHelper.getShowNewsIco(this.tabSetting) + this.itemId + ",");
             ImageView imgViewNewFlash = (ImageView) this.container.findViewWithTag(this.itemId);
             imgViewNewFlash.setVisibility(View.GONE);

@@ -38,14 +38,12 @@ class MediaResponseHandler extends ResponseListener {
 					JSONParser p = new JSONParser();
 					JSONObject jobj = (JSONObject) p.parse(result.tag);
 					// Version is read through toString, so 3 and "3" both parse. It is stored
-					// under the category id, the same call the category handler uses.
+					// under the category id, the same call the category handler uses, once the
+					// medias are saved.
 					int lastVersion = Integer.parseInt(jobj.get("Version")
 							.toString());
-					// 保存本地数据版本号
-					TabCategory.getApp(owner.category).saveCategoryVersion(
-							owner.categoryId, lastVersion);
-					// Only ParseException is caught. A missing Id, Size or Duration, or a
-					// non-numeric value, throws out of this method.
+					// A missing Id, Size or Duration, or a non-numeric value, is reported like
+					// malformed JSON, and nothing is saved.
 					JSONArray arr = (JSONArray) jobj.get("Items");
 					List<MediaEntity> items = new ArrayList<MediaEntity>();
 					for (int i = 0; i < arr.size(); i++) {
@@ -64,9 +62,12 @@ class MediaResponseHandler extends ResponseListener {
 					// 保存本地数据
 					TabCategory.getApp(owner.category).saveMediasInCategory(
 							owner.categoryId, arr.toJSONString());
+					// 保存本地数据版本号
+					TabCategory.getApp(owner.category).saveCategoryVersion(
+							owner.categoryId, lastVersion);
 					// Assigned last, so data stays null if parsing fails partway.
 					result.data = items;
-				} catch (ParseException e) {
+				} catch (ParseException | RuntimeException e) {
 					AppHelper.logException(e);
 					result.task = new ApiError();
 					result.task.code = R.string.error_parsejson_fail;

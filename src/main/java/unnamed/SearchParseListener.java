@@ -36,8 +36,10 @@ class SearchParseListener extends ResponseListener {
 		// Despite the callback name, html is the provider's page body, not JSON.
 		ArrayList<MediaEntity> entityList = parser.parseSongs(html);
 		// A null parse leaves data unset, so showResult falls back to result.tag. When that was
-		// "[]", an empty list is shown.
-		if (entityList != null)
+		// "[]", an empty list is shown. Songs found here replace a failed server search's error.
+		if (entityList != null) {
 			result.data = entityList;
+			result.task = null;
+		}
 	}
 }

@@ -74,8 +74,9 @@ public class SearchTask extends AsyncTask {
 						entities.add(entity);
 					}
 					TabSearch.showResults(search, entities);
-				} catch (ParseException e) {
-					// Malformed JSON is logged and reported with error_parsejson_fail.
+				} catch (ParseException | RuntimeException e) {
+					// Malformed JSON, or a body that is not a list of whole items, is logged and
+					// reported with error_parsejson_fail.
 					AppHelper.logException(e);
 					AppHelper.showToast(search, R.string.error_parsejson_fail,
 							Toast.LENGTH_LONG);

@@ -37,8 +37,9 @@ public class SogouSearchProvider implements SearchProvider {
         if (begin > 0) {
             int end = html.indexOf("</table>", begin);
 
-            // Adding 8 keeps the closing "</table>" tag, which is 8 characters long.
-            String data = html.substring(begin, end + 8);
+            // Adding 8 keeps the closing "</table>" tag, which is 8 characters long. A page cut
+            // off before it is read to its end.
+            String data = end < 0 ? html.substring(begin) : html.substring(begin, end + 8);
             // Newlines are removed because "." in the cell pattern does not match them, so a cell
             // spanning lines would otherwise be missed.
             data = data.replace("\n", "");

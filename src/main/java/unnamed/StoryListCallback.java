@@ -41,9 +41,9 @@ class StoryListCallback extends ResponseListener {
 						ServerInfo record = new ServerInfo();
 						
 						record.name = (String) item.get("Name");
-						record.url = (String)item.get("Intro");
-						record.type = (String)item.get("Url");
-						record.description = (String)item.get("Icon");
+						record.url = (String)item.get("Url");
+						record.type = (String)item.get("Icon");
+						record.description = (String)item.get("Intro");
 						
 						records.add(record);
 					}

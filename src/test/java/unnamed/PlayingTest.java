@@ -249,6 +249,12 @@ public class PlayingTest {
         TabPlaying offline = openPlaying();
         ViewFlow cached = (ViewFlow) offline.findViewById(R.id.viewflow);
         assertTrue(AppHost.waitFor(() -> cached.getChildCount() == 2 && TabPlaying.getBannerLayout(offline).isShown()));
+
+        AppHelper.showProgressDialog(offline, R.string.alert_wait, null);
+        RequestTask2 malformed = new RequestTask2();
+        malformed.tag = "{\"ADList\":[{\"Title\":\"没有日期\"}]}";
+        new AdLoadTask(offline).handleAdResponse(malformed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valmefen.babystory.activity.AppHost;
@@ -98,6 +99,9 @@ public class SearchTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", "127.0.0.1:1").commit();
         searchAgain(search, "小");
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.error_NetWorkErr).equals(ShadowToast.getTextOfLatestToast())));
+        searchAgain(search, "勃拉姆斯");
+        assertTrue(AppHost.waitFor(() -> results.getCount() == 1));
+        assertEquals("摇篮曲（钢琴版）", ((MediaEntity) results.getItemAtPosition(0)).title);
     }
 
     @Test
@@ -173,5 +177,12 @@ public class SearchTest {
         RequestTask2 fallback = new SearchTask(search).request(request);
         assertEquals("[]", fallback.tag);
         assertEquals(1, ((ArrayList<?>) fallback.data).size());
+
+        AppHelper.showProgressDialog(search, R.string.alert_wait, null);
+        RequestTask2 notAList = new RequestTask2();
+        notAList.tag = "{\"Id\":1}";
+        new SearchTask(search).showResult(notAList);
+        assertEquals(app.getString(R.string.error_parsejson_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -211,6 +211,7 @@ public class SettingTest {
         ListView list = (ListView) apps.findViewById(R.id.listView1);
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 2));
         assertEquals("宝宝识字", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("看图识字，边玩边学", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent page = shadowOf(apps).getNextStartedActivity();
         assertEquals("http://http-server.example/page/helper.html", page.getStringExtra("url"));

@@ -55,7 +55,7 @@ public class AppsUnion extends Activity implements View.OnClickListener, Adapter
 		for (ServerInfo app : list) {
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("name", app.name);
-			row.put("intro", app.url);
+			row.put("intro", app.description);
 			rows.add(row);
 		}
 		appList.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
@@ -69,7 +69,7 @@ public class AppsUnion extends Activity implements View.OnClickListener, Adapter
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ServerInfo app = apps.get(position);
 		Intent intent = new Intent(this, WebBrower.class);
-		intent.putExtra("url", app.type);
+		intent.putExtra("url", app.url);
 		intent.putExtra("Title", app.name);
 		startActivity(intent);
 	}

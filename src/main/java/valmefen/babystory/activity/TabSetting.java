@@ -106,7 +106,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 				((TextView) row.findViewById(R.id.labTitle)).setText((String) item.get("Title"));
 				ImageView newMark = (ImageView) row.findViewById(R.id.imgNew);
 				newMark.setTag(key);
-				if (AppHelper.getShowNewsIco(this).indexOf(key + ",") >= 0) {
+				if (("," + AppHelper.getShowNewsIco(this)).indexOf("," + key + ",") >= 0) {
 					newMark.setVisibility(View.GONE);
 				}
 				row.setOnClickListener(new ItemOpenListener(this, key, menuPanel, (String) item.get("Url")));

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.ikij.yvc.kpqvop.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,13 +115,32 @@ public class CategoryTest {
     }
 
     @Test
-    public void serverAndNetworkErrorsShowTheirToasts() {
+    public void serverAndNetworkErrorsShowTheirToasts() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", "127.0.0.1:80/missing").commit();
         openCategory();
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.error_ServerErr).equals(ShadowToast.getTextOfLatestToast())));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", "127.0.0.1:1").commit();
         openCategory();
         assertTrue(AppHost.waitFor(() -> app.getString(R.string.error_NetWorkErr).equals(ShadowToast.getTextOfLatestToast())));
+
+        HttpServer partial = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        partial.createContext("/", ex -> {
+            byte[] body = "{\"Version\":9,\"Items\":[{\"Title\":\"没有编号\"}]}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        partial.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("HttpServerHost").commit();
+        GridView grid = (GridView) openCategory().findViewById(R.id.gridView1);
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 3));
+        grid.performItemClick(null, 1, 1);
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 2));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("HttpServerHost", "127.0.0.1:" + partial.getAddress().getPort()).commit();
+        grid.performItemClick(null, 1, 1);
+        assertTrue(AppHost.waitFor(() -> app.getString(R.string.error_parsejson_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, story.getCategoryVersion(22));
+        partial.stop(0);
     }
 
     @Test
