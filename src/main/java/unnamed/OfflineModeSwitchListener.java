@@ -24,6 +24,7 @@ public class OfflineModeSwitchListener implements CompoundButton.OnCheckedChange
                         this.tabSetting,
                         "当前SD卡不可用，无法启用离线模式",
                         Toast.LENGTH_LONG);
+                buttonView.setChecked(false);
                 return;
             }
             intent.setAction("start_proxy");

@@ -45,12 +45,13 @@ public class PlayerEngineImpl implements PlaybackControl {
 					listener.onTrackChanged(playlist.getCurrent());					
 				}
 				this.stop();
+				tmpPlayer.release();
 				return null;
 			}
 			
-			//转换path，格式为 <id>.<扩展名>
+			//转换path，格式为 <id>.<扩展名>，没有扩展名时只是 <id>
 			String mediaFileName = FileUtils.getFileName(e.url);
-			mediaFileName = String.valueOf(e.id)+mediaFileName.substring(mediaFileName.lastIndexOf("."), mediaFileName.length());
+			mediaFileName = String.valueOf(e.id)+(mediaFileName.lastIndexOf(".") < 0 ? "" : mediaFileName.substring(mediaFileName.lastIndexOf("."), mediaFileName.length()));
 			File mediaFile = new File(StoryApplication.appRootDir 
 					+ mediaFileName);
 			
@@ -109,6 +110,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 			} catch (IOException e1) {
 				AppHelper.logException(e1);
 			}
+			tmpPlayer.release();
 		}
 		return null;
 	}

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import org.apache.http.Header;
@@ -40,7 +41,7 @@ public class ProxyServer implements Runnable {
     private boolean connectionReset = false;
     private boolean cacheEnabled = false;
     private String cacheDir = null;
-    private boolean running = true;
+    private volatile boolean running = true;
 
 
     private FileOutputStream openCacheFile(String url, long contentLength) {
@@ -89,6 +90,9 @@ public class ProxyServer implements Runnable {
 
         } catch (IOException e) {
             LogUtil.info(TAG, "Error parsing request", e);
+        } catch (NoSuchElementException e) {
+            // a request line without a method and a path
+            LogUtil.info(TAG, "Error parsing request", e);
         }
         return rp;
     }
@@ -110,7 +114,8 @@ public class ProxyServer implements Runnable {
             return;
         }
         LogUtil.debug(TAG, "downloading...");
-        InputStream data = realResponse.getEntity().getContent();
+        // A response such as 204 or 304 has no body.
+        InputStream data = realResponse.getEntity() == null ? null : realResponse.getEntity().getContent();
         StatusLine line = realResponse.getStatusLine();
         HttpResponse response = new BasicHttpResponse(line);
         response.setHeaders(realResponse.getAllHeaders());
@@ -119,6 +124,10 @@ public class ProxyServer implements Runnable {
         StringBuilder httpString = new StringBuilder();
         httpString.append(response.getStatusLine().toString()).append("\r\n");
         for (Header h : response.getAllHeaders()) {
+            // The body is passed on already de-chunked, so it ends when the connection closes.
+            if (h.getName().toLowerCase().equals("transfer-encoding")) {
+                continue;
+            }
             httpString.append(h.getName()).append(": ")
                     .append(h.getValue()).append("\r\n");
             if (h.getName().toLowerCase().equals("content-length")){
@@ -137,7 +146,7 @@ public class ProxyServer implements Runnable {
 
             // Start streaming content.
             byte[] buff = new byte[1024 * 5];
-            while (running && !client.isClosed()
+            while (data != null && running && !client.isClosed()
                     && !client.isOutputShutdown()) {
                 int read = data.read(buff, 0, buff.length);
                 if (read == -1) {
@@ -176,7 +185,7 @@ public class ProxyServer implements Runnable {
                     if (cacheFileSize > 1024 && cacheFileSize == downloadContentLength) {
                         String fileName = FileUtils.getFileName(url);
                         if (entity != null) {
-                            fileName = String.valueOf(entity.id) + fileName.substring(fileName.lastIndexOf("."), fileName.length());
+                            fileName = String.valueOf(entity.id) + (fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length()));
                         }
                         File file = new File(getCacheDir() + fileName);
                         if (file.exists()) {
@@ -316,6 +325,7 @@ public class ProxyServer implements Runnable {
             } catch (InterruptedException e) {
                 AppHelper.logException(e);
             }
+            serverThread = null;
         } else {
             return;
         }

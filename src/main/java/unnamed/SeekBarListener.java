@@ -34,9 +34,9 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         {
             int secondary = seekBar.getSecondaryProgress();
             // E.g. secondary progress 120 and a drag to 150 seeks to 119, one below the buffered
-            // end.
+            // end; with nothing buffered yet it seeks to 0.
             if(progress >= secondary)
-                target = seekBar.getSecondaryProgress() - 1;
+                target = Math.max(seekBar.getSecondaryProgress() - 1, 0);
         }
         TabPlaying.getPlayerEngine2(playing).seekTo(target);
         // Cleared only after seeking, so progress updates resume from the new position.

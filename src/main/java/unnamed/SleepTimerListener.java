@@ -13,7 +13,7 @@ public class SleepTimerListener extends TickListener {
 	@Override
 	public void onTick(int count) {
 		System.out.println("onTimerAlarm:" + count);
-		synchronized (PlayerService.sleepMinutesOf(service)) {
+		synchronized (service) {
 			if (PlayerService.sleepMinutesOf(service) > 0
 					&& System.currentTimeMillis()
 							- PlayerService.sleepStartTimeOf(service) >= PlayerService.sleepMinutesOf(service) * 60 * 1000) {

@@ -27,7 +27,7 @@ public class TickTask extends  AsyncTask<Void, Void, Void> {
     }
 
     public void setStopped(Boolean v){
-        synchronized (v){
+        synchronized (this){
             stopped=v;
         }
     }
@@ -37,7 +37,7 @@ public class TickTask extends  AsyncTask<Void, Void, Void> {
     }
 
     public boolean isStopped(){
-        synchronized (this.stopped){
+        synchronized (this){
             return this.stopped;
         }
     }

@@ -317,6 +317,10 @@ public class PlayingTest {
             (i == 0 ? kept : named).delete();
         }
         proxy.stop();
+        entity.url = "http://media.example/story/stream";
+        engine.stop();
+        engine.play();
+        assertEquals(DataSource.toDataSource("http://media-chinanet.example/story/stream"), shadowOf(engine.player).getDataSource());
     }
 
     @Test

@@ -267,8 +267,39 @@ public class SettingTest {
                 stream.readAllBytes();
             }
             assertTrue(AppHost.waitFor(() -> new File(dir, "103.mp3").length() == 50000));
+
+            HttpServer upstream = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            upstream.createContext("/empty", exchange -> {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            });
+            upstream.createContext("/chunked", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("分块的故事".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            });
+            upstream.start();
+            String upstreamBase = "http://127.0.0.1:" + upstream.getAddress().getPort();
+            try {
+                assertTrue(exchange(proxy, "\r\n").startsWith("HTTP/1.1 404"));
+                assertTrue(exchange(proxy, "GET /" + upstreamBase + "/empty HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 204"));
+                try (InputStream stream = new URL(base + upstreamBase + "/chunked").openStream()) {
+                    assertEquals("分块的故事", new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } finally {
+                upstream.stop(0);
+            }
         } finally {
             proxy.stop();
+        }
+    }
+
+    /** What the proxy answers to a raw request, read until it closes the connection. */
+    private static String exchange(ProxyServer proxy, String request) throws IOException {
+        try (Socket socket = new Socket("127.0.0.1", proxy.getPort())) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
 

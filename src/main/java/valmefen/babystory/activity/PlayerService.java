@@ -128,7 +128,7 @@ public class PlayerService extends Service {
 
 	private void startSleepMode() {
 		if (sleepTimer != null) {
-			synchronized (sleepMinutes) {
+			synchronized (this) {
 				sleepMinutes = AppHelper.getSleepMinute(this);
 				sleepStartTime = System.currentTimeMillis();
 			}
