@@ -28,6 +28,7 @@ import com.ikij.yvc.kpqvop.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -239,7 +240,7 @@ public class AppHelper {
 		{
 			PrintStream ps=null;
 			try {
-				ps=new PrintStream(storageDir+"debug.log");
+				ps=new PrintStream(new FileOutputStream(storageDir+"debug.log", true));
 				ex.printStackTrace(ps);
 			} catch (FileNotFoundException fileEx) {
 				fileEx.printStackTrace();

@@ -68,7 +68,7 @@ public class FormatUtils
 	{
 		String fileLengthStr = null;
 		int kb = 1024;
-		double newFileSize = fileSize / kb;
+		double newFileSize = fileSize / (double) kb;
 		double mbSize;
 		double gbSize;
 		if (newFileSize < 1)

@@ -119,11 +119,12 @@ public class PlayListDetailDao extends PlayListDbHelper {
 
 		SQLiteDatabase database = this.readDatabase();
 		SQLiteStatement deleteState = database
-				.compileStatement("delete from PlayListDetail where id=?");
+				.compileStatement("delete from PlayListDetail where id=? and playlist_id=?");
 		database.beginTransaction();
 		try {
 			for (int id : detailIds) {
 				deleteState.bindLong(1, id);
+				deleteState.bindLong(2, playListId);
 				deleteState.execute();
 			}
 

@@ -127,7 +127,7 @@ public class DownloadService extends Service {
 	
 
 	public boolean addDownload(Download download) {
-		if(!isQueued(download.url)){
+		if(!isQueued(download.url) && !(currentDownload != null && currentDownload.status == 1 && currentDownload.url.equals(download.url))){
 			// 添加到 downloads
 			downloads.put(download.url, download);
 			AppHelper.logDebug("addDownload:"+download.name+download.url);

@@ -375,12 +375,14 @@ public class StoryApplication extends FrontiaApplication {
             List<MediaEntity> list = new ArrayList<MediaEntity>();
             list.add(e);
             PlayListDetailDao dao = new PlayListDetailDao(this);
-            // The database is written first, then the cached list. getFavorites re-enters
-            // favoritesLock, which the same thread already holds. Duplicates are not checked.
+            // The database is written first, then the cached list when it is loaded; a first load
+            // reads the new row from the database. Duplicates are not checked.
             dao.insertDetails(1, list);
             dao.close();
 
-            this.getFavorites().add(e);
+            if (favorites != null) {
+                favorites.add(e);
+            }
         }
 
         // Runs after the lock has been released.

@@ -405,8 +405,10 @@ public class TabCategory extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        // Each resume resets the view to the root category unless the flag was cleared.
+        // Each resume resets the view, and the levels to go back through, to the root category
+        // unless the flag was cleared.
         if (resumeRefresh) {
+            navStack.clear();
             this.showCategory(0, this.getString(R.string.tab_category_title));
         }
         resumeRefresh = true;

@@ -201,6 +201,7 @@ public class AppStartTest {
         assertEquals("3:05", FormatUtils.formatDuration(185));
         assertEquals("512Byte(s)", FormatUtils.formatFileSize(512));
         assertEquals("40.00KB", FormatUtils.formatFileSize(40960));
+        assertEquals("1.46KB", FormatUtils.formatFileSize(1500));
         assertEquals("3.50MB", FormatUtils.formatFileSize(3670016));
         assertEquals("ab12%7b%22%20%u5b9d", AppHelper.urlEncode("ab12{\" 宝"));
     }

@@ -112,6 +112,16 @@ public class CategoryTest {
         back(category);
         assertEquals(app.getString(R.string.alert_message_exit),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        grid.performItemClick(null, 1, 1);
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 2));
+        grid.performItemClick(null, 1, 1);
+        assertTrue(AppHost.waitFor(() -> medias.isShown()));
+        category.onPause();
+        category.onResume();
+        assertTrue(grid.isShown());
+        back(category);
+        assertEquals("胎教音乐,睡前故事,儿歌童谣,", titles(grid));
     }
 
     @Test
@@ -220,8 +230,10 @@ public class CategoryTest {
         dao.insertDetails(1, Arrays.asList(a, b));
         assertEquals("小马过河", dao.queryDetails(1).get(0).title);
         assertEquals(2, total(1));
+        dao.insertDetails(2, Arrays.asList(a));
         assertTrue(dao.deleteDetails(1, new int[] { 7 }));
         assertEquals(1, dao.queryDetails(1).size());
+        assertEquals(7, dao.queryDetails(2).get(0).id);
         assertEquals(1, total(1));
         dao.replaceDetails(1, Arrays.asList(a), true);
         assertEquals(7, dao.queryDetails(1).get(0).id);
