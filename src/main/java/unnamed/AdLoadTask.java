@@ -69,7 +69,7 @@ public class AdLoadTask extends AsyncTask {
 					JSONArray array = (JSONArray) jsonObject.get("ADList");
 					if (array != null) {
 						// Each entry needs FinishDate, Pic, Url, Tag, Title and InZoom. A missing
-						// key throws into the catch below, which closes the dialog and ends the handler.
+						// key throws into the catch below, which skips the rest of the list.
 						for (int j = 0; j < array.size(); j++) {
 
 							JSONObject obj = (JSONObject) array.get(j);
@@ -103,12 +103,8 @@ public class AdLoadTask extends AsyncTask {
 
 			} catch (ParseException e) {
 				AppHelper.logException(e);
-				AppHelper.dismissProgressDialog();
-				return;
 			} catch (Exception e) {
 				AppHelper.logException(e);
-				AppHelper.dismissProgressDialog();
-				return;
 			}
 		} else {
 								
@@ -180,12 +176,8 @@ public class AdLoadTask extends AsyncTask {
 
 				} catch (ParseException e) {
 					AppHelper.logException(e);
-					AppHelper.dismissProgressDialog();
-					return;
 				} catch (Exception e) {
 					AppHelper.logException(e);
-					AppHelper.dismissProgressDialog();
-					return;
 				}
 			} else {
 				// An empty body clears all three stored values.
@@ -194,7 +186,7 @@ public class AdLoadTask extends AsyncTask {
 				AppHelper.setAdList(playing, "");
 			}
 		}
-		// Reached only when no exception was caught; the catches close the dialog themselves.
+		// Reached on every path, so the dialog closes after errors too.
 		AppHelper.dismissProgressDialog();
     }
 

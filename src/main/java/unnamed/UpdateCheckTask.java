@@ -89,15 +89,9 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
 					if (!silent) {
 						Toast.makeText(activity, R.string.error_ActionErr,
 								Toast.LENGTH_LONG).show();
-						AppHelper.dismissProgressDialog();
 					}
-					return;
 				} catch (Exception e) {
 					AppHelper.logException(e);
-					if (!silent) {
-						AppHelper.dismissProgressDialog();
-					}
-					return;
 				}
 			}
 		}

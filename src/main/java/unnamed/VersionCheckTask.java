@@ -77,14 +77,8 @@ public class VersionCheckTask extends AsyncTask {
                     AppHelper.logException(e);
 		        	if(!silent)
                         Toast.makeText(activity, R.string.error_ActionErr, Toast.LENGTH_LONG).show();
-		        	if(!silent)
-                        AppHelper.dismissProgressDialog();
-		            return;
                 }catch(Exception ex){
                     AppHelper.logException(ex);
-                    if(!silent)
-                        AppHelper.dismissProgressDialog();
-                    return;
                 }
             }else{
 		        if(!silent)
