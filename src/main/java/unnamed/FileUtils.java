@@ -100,6 +100,12 @@ public class FileUtils {
 		return file.getName();
 	}
 
+	/** 获取文件名的扩展名（含"."），没有扩展名时为空 */
+	public static String getExtension(String fileName) {
+		int dot = fileName.lastIndexOf(".");
+		return dot < 0 ? "" : fileName.substring(dot);
+	}
+
 	/* 删除指定路径下的所有文件 */
 	public static void deleteFiles(String path) {
 		// Deletes only plain files at the top level. Subdirectories and their contents are kept.

@@ -51,7 +51,7 @@ public class PlayerEngineImpl implements PlaybackControl {
 			
 			//转换path，格式为 <id>.<扩展名>，没有扩展名时只是 <id>
 			String mediaFileName = FileUtils.getFileName(e.url);
-			mediaFileName = String.valueOf(e.id)+(mediaFileName.lastIndexOf(".") < 0 ? "" : mediaFileName.substring(mediaFileName.lastIndexOf("."), mediaFileName.length()));
+			mediaFileName = String.valueOf(e.id)+FileUtils.getExtension(mediaFileName);
 			File mediaFile = new File(StoryApplication.appRootDir 
 					+ mediaFileName);
 			

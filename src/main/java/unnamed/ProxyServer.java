@@ -185,7 +185,7 @@ public class ProxyServer implements Runnable {
                     if (cacheFileSize > 1024 && cacheFileSize == downloadContentLength) {
                         String fileName = FileUtils.getFileName(url);
                         if (entity != null) {
-                            fileName = String.valueOf(entity.id) + (fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+                            fileName = String.valueOf(entity.id) + FileUtils.getExtension(fileName);
                         }
                         File file = new File(getCacheDir() + fileName);
                         if (file.exists()) {
