@@ -3,14 +3,14 @@ package unnamed;
 import com.ikij.yvc.kpqvop.R;
 
 /**
- * Fills the shared RequestTask2: task holds an ApiError on failure, and tag holds the raw body on
+ * Fills the shared RequestResult: error holds an ApiError on failure, and body holds the raw body on
  * success.
  */
 class AdLoadCallback extends ResponseListener{
 	final AdLoadTask task;
-    private final RequestTask2 result;
+    private final RequestResult result;
 
-	AdLoadCallback(final AdLoadTask adloadtask, final RequestTask2 requesttask2) {
+	AdLoadCallback(final AdLoadTask adloadtask, final RequestResult requesttask2) {
 		task = adloadtask;
 		result = requesttask2;
 	}
@@ -18,26 +18,26 @@ class AdLoadCallback extends ResponseListener{
 	@Override
 	public void onError(Object obj, ServiceRequest servicerequest,
 			Exception exception) {
-		result.task = new ApiError();
+		result.error = new ApiError();
 		// This is an exact class match, so subclasses of ServerException get the network
 		// error text.
 		if (exception.getClass().equals(ServerException.class)) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = task.activity
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = task.activity
 					.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = task.activity
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = task.activity
 					.getString(R.string.error_NetWorkErr);
 		}
 	}
 
 	@Override
 	public void onJsonResponse(Object obj, ServiceRequest servicerequest, String s) {
-		// If parse2 reads the body as an error, it is kept in task, and tag is set only otherwise.
-		result.task = ApiError.parse2(s);
-		if (result.task == null) {
-			result.tag = s;
+		// If parse2 reads the body as an error, it is kept in error, and body is set only otherwise.
+		result.error = ApiError.parse2(s);
+		if (result.error == null) {
+			result.body = s;
 		}
 	}
 }

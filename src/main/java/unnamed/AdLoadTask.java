@@ -36,20 +36,20 @@ public class AdLoadTask extends AsyncTask {
      * params must be {ServiceRequest, Activity, Boolean}. activity is kept because AdLoadCallback
      * uses it to read error strings.
      */
-    protected RequestTask2 fetchAds(final Object params[])
+    protected RequestResult fetchAds(final Object params[])
     {
     	final ServiceRequest request = (ServiceRequest)params[0];
     	activity = (Activity)params[1];
     	showProgress = (Boolean)params[2];
-    	final RequestTask2 task = new RequestTask2();
+    	final RequestResult task = new RequestResult();
     	HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
         httpclienthelper.post(request, new AdLoadCallback(this, task));
     	return task;
     }
     
-    protected void handleAdResponse(final RequestTask2 requesttask)
+    protected void handleAdResponse(final RequestResult requesttask)
     {
-    	if (requesttask.task != null) {
+    	if (requesttask.error != null) {
 			// The request failed: fall back to the stored ad list
 			try {
 
@@ -108,8 +108,8 @@ public class AdLoadTask extends AsyncTask {
 			}
 		} else {
 								
-			// Success path: tag holds the raw JSON body.
-			String s = requesttask.tag;
+			// Success path: body holds the raw JSON body.
+			String s = requesttask.body;
 			if (!s.equals("")) {
 				
 				try {
@@ -193,7 +193,7 @@ public class AdLoadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object aobj[])
 	{
-		// Runs on a worker thread. The returned task reaches handleAdResponse through
+		// Runs on a worker thread. The returned result reaches handleAdResponse through
 		// onPostExecute on the UI thread.
 		return fetchAds(aobj);
 	}
@@ -206,6 +206,6 @@ public class AdLoadTask extends AsyncTask {
     @Override
 	protected void onPostExecute(Object obj)
 	{
-		handleAdResponse((RequestTask2)obj);
+		handleAdResponse((RequestResult)obj);
 	}
 }

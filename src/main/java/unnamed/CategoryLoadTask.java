@@ -27,11 +27,11 @@ public class CategoryLoadTask extends AsyncTask {
 
 	/**
 	 * Only params[0] is sent. CategoryResponseHandler writes its outcome into the returned
-	 * RequestTask2.
+	 * RequestResult.
 	 */
-	protected RequestTask2 requestCategories(ServiceRequest... params) {
+	protected RequestResult requestCategories(ServiceRequest... params) {
 		ServiceRequest req = params[0];
-		RequestTask2 task = new RequestTask2();
+		RequestResult task = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
 		client.post(req, new CategoryResponseHandler(this,task));
 		return task;
@@ -43,10 +43,10 @@ public class CategoryLoadTask extends AsyncTask {
 	 * or shows a parse error when data stayed null. A blank body means the local copy is current,
 	 * so nothing is rebound.
 	 */
-	protected void handleResult(RequestTask2 task) {
-		if (task.task != null) {					
-			AppHelper.showToast(category, task.task.message, Toast.LENGTH_LONG);				
-		} else if (task.tag.trim().length() > 0) {
+	protected void handleResult(RequestResult task) {
+		if (task.error != null) {					
+			AppHelper.showToast(category, task.error.message, Toast.LENGTH_LONG);				
+		} else if (task.body.trim().length() > 0) {
 			@SuppressWarnings("unchecked")
 			List<CategoryItem> items = (List<CategoryItem>)task.data;
 			if (items != null) {
@@ -76,7 +76,7 @@ public class CategoryLoadTask extends AsyncTask {
 	
 	@Override
 	protected void onPostExecute(Object params) {
-		handleResult((RequestTask2)params);
+		handleResult((RequestResult)params);
 	}
 
 

@@ -17,27 +17,27 @@ import valmefen.babystory.activity.TabCategory;
 */
 class CategoryResponseHandler extends ResponseListener{
 	final CategoryLoadTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 	/**
 	 * @param result 包含类别分析后数据的请求任务
 	 */
-	CategoryResponseHandler(CategoryLoadTask owner,RequestTask2 result) {
+	CategoryResponseHandler(CategoryLoadTask owner,RequestResult result) {
 		this.owner=owner;
 		this.result=result;
 	}
 	
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest req, String json) {
-		// A non-null ApiError ends handling here. Tag and data are then left unset.
-		result.task  = ApiError.parse2(json);
-		if(result.task==null){
-			// The body is kept even when blank, because a blank tag tells handleResult the local
+		// A non-null ApiError ends handling here. Body and data are then left unset.
+		result.error  = ApiError.parse2(json);
+		if(result.error==null){
+			// The body is kept even when blank, because a blank body tells handleResult the local
 			// data is current.
-			result.tag = json;
-			if(result.tag.trim().length()>0){
+			result.body = json;
+			if(result.body.trim().length()>0){
 				try {
 					JSONParser p = new JSONParser();
-					JSONObject jobj =(JSONObject)p.parse(result.tag);
+					JSONObject jobj =(JSONObject)p.parse(result.body);
 					// Version is read through toString, so both 3 and "3" give 3. It is saved
 					// after the items are parsed and saved.
 					int lastVersion = Integer.parseInt( jobj.get("Version").toString());
@@ -66,9 +66,9 @@ class CategoryResponseHandler extends ResponseListener{
 					result.data = items;
 				} catch (ParseException | RuntimeException e) {
 					AppHelper.logException(e);
-					result.task =  new ApiError();
-					result.task.code = R.string.error_parsejson_fail;
-					result.task.message = owner.category.getString(R.string.error_parsejson_fail);
+					result.error =  new ApiError();
+					result.error.code = R.string.error_parsejson_fail;
+					result.error.message = owner.category.getString(R.string.error_parsejson_fail);
 				}				
 			}
 		} 
@@ -78,15 +78,15 @@ class CategoryResponseHandler extends ResponseListener{
 	@Override
 	public void onError(Object sender, ServiceRequest req, Exception e) {
 		
-		result.task =  new ApiError();
+		result.error =  new ApiError();
 		// Only the exact class ServerException counts as a server error. Subclasses and all other
 		// exceptions are reported as network errors.
 		if(e.getClass().equals(ServerException.class)){
-			result.task.code = R.string.error_ServerErr;
-			result.task.message =  owner.category.getString(R.string.error_ServerErr);
+			result.error.code = R.string.error_ServerErr;
+			result.error.message =  owner.category.getString(R.string.error_ServerErr);
 		} else{
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message =  owner.category.getString(R.string.error_NetWorkErr);		}
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message =  owner.category.getString(R.string.error_NetWorkErr);		}
 	}	
 	
 

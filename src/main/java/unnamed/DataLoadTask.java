@@ -20,23 +20,23 @@ public class DataLoadTask extends AsyncTask {
         showProgress = Boolean.valueOf(false);
         playing = tabplaying;
     }
-    protected RequestTask2 fetchData(final Object params[])
+    protected RequestResult fetchData(final Object params[])
     {
     	final ServiceRequest request = (ServiceRequest)params[0];
     	activity = (Activity)params[1];
     	showProgress = (Boolean)params[2];
-    	final RequestTask2 task = new RequestTask2();
+    	final RequestResult task = new RequestResult();
     	HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
         httpclienthelper.post(request, new DataLoadCallback(this, task));
     	return task;
     }
     
-    protected void handleResponse(final RequestTask2 requesttask)
+    protected void handleResponse(final RequestResult requesttask)
     {
     	 // On error nothing is stored, so the previous menu list stays.
-    	 if (requesttask.task == null) 
+    	 if (requesttask.error == null) 
     	 {
-    		 String s = requesttask.tag;
+    		 String s = requesttask.body;
     		 if(!s.equals(""))
     		 {
     			 AppHelper.setMenuList(playing, s);
@@ -63,6 +63,6 @@ public class DataLoadTask extends AsyncTask {
     @Override
 	protected void onPostExecute(Object obj)
 	{
-		handleResponse((RequestTask2)obj);
+		handleResponse((RequestResult)obj);
 	}
 }

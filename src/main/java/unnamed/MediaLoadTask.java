@@ -27,11 +27,11 @@ public class MediaLoadTask extends AsyncTask {
 
 	/**
 	 * Only params[0] is sent. MediaResponseHandler writes its outcome into the returned
-	 * RequestTask2.
+	 * RequestResult.
 	 */
-	protected RequestTask2 requestMedias(ServiceRequest... params) {
+	protected RequestResult requestMedias(ServiceRequest... params) {
 		ServiceRequest req = params[0];
-		RequestTask2 task = new RequestTask2();
+		RequestResult task = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication
 				.getInstance().getHttpServerHost());
 		client.post(req, new MediaResponseHandler(this, task));
@@ -42,10 +42,10 @@ public class MediaLoadTask extends AsyncTask {
 	 * There are three outcomes. An error shows a toast. A non-blank body binds the parsed media,
 	 * or shows a parse error when data stayed null. A blank body means the local copy is current.
 	 */
-	protected void handleResult(RequestTask2 task) {
-		if (task.task != null) {
-			AppHelper.showToast(category, task.task.message, Toast.LENGTH_LONG);
-		} else if (task.tag.trim().length() > 0) {
+	protected void handleResult(RequestResult task) {
+		if (task.error != null) {
+			AppHelper.showToast(category, task.error.message, Toast.LENGTH_LONG);
+		} else if (task.body.trim().length() > 0) {
 			@SuppressWarnings("unchecked")
 			List<MediaEntity> items = (List<MediaEntity>) task.data;
 			if(items!=null){
@@ -74,7 +74,7 @@ public class MediaLoadTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object params) {
-		handleResult((RequestTask2) params);
+		handleResult((RequestResult) params);
 	}
 
 }

@@ -18,25 +18,25 @@ import valmefen.babystory.entity.MediaEntity;
  */
 class MediaResponseHandler extends ResponseListener {
 	final MediaLoadTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 
-	MediaResponseHandler(MediaLoadTask owner, RequestTask2 result) {
+	MediaResponseHandler(MediaLoadTask owner, RequestResult result) {
 		this.owner = owner;
 		this.result = result;
 	}
 
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest req, String json) {
-		// A non-null ApiError ends handling here. Tag and data are then left unset.
-		result.task = ApiError.parse2(json);
-		if (result.task == null) {
-			// The body is kept even when blank, because a blank tag tells handleResult the local
+		// A non-null ApiError ends handling here. Body and data are then left unset.
+		result.error = ApiError.parse2(json);
+		if (result.error == null) {
+			// The body is kept even when blank, because a blank body tells handleResult the local
 			// data is current.
-			result.tag = json;
+			result.body = json;
 			if (json.trim().length() > 0) {
 				try {
 					JSONParser p = new JSONParser();
-					JSONObject jobj = (JSONObject) p.parse(result.tag);
+					JSONObject jobj = (JSONObject) p.parse(result.body);
 					// Version is read through toString, so 3 and "3" both parse. It is stored
 					// under the category id, the same call the category handler uses, once the
 					// medias are saved.
@@ -69,9 +69,9 @@ class MediaResponseHandler extends ResponseListener {
 					result.data = items;
 				} catch (ParseException | RuntimeException e) {
 					AppHelper.logException(e);
-					result.task = new ApiError();
-					result.task.code = R.string.error_parsejson_fail;
-					result.task.message = owner.category
+					result.error = new ApiError();
+					result.error.code = R.string.error_parsejson_fail;
+					result.error.message = owner.category
 							.getString(R.string.error_parsejson_fail);
 				}
 
@@ -81,16 +81,16 @@ class MediaResponseHandler extends ResponseListener {
 
 	@Override
 	public void onError(Object sender, ServiceRequest req, Exception e) {
-		result.task = new ApiError();
+		result.error = new ApiError();
 		// Only the exact class ServerException maps to a server error. Everything else is reported
 		// as a network error.
 		if (e.getClass().equals(ServerException.class)) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = owner.category
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = owner.category
 					.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = owner.category
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = owner.category
 					.getString(R.string.error_NetWorkErr);
 		}
 	}

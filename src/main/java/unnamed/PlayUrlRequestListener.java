@@ -6,10 +6,10 @@ import valmefen.babystory.entity.MediaEntity;
 
 class PlayUrlRequestListener extends ResponseListener {
 	final PlayUrlTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 	private final MediaEntity entity;
 
-	PlayUrlRequestListener(PlayUrlTask owner, RequestTask2 result, MediaEntity entity) {
+	PlayUrlRequestListener(PlayUrlTask owner, RequestResult result, MediaEntity entity) {
 		this.owner = owner;
 		this.result = result;
 		this.entity = entity;
@@ -18,13 +18,13 @@ class PlayUrlRequestListener extends ResponseListener {
 	@Override
 	public void onError(Object source, ServiceRequest request, Exception error) {
 		System.out.println("onError");
-		result.task = new ApiError();
+		result.error = new ApiError();
 		if (error instanceof ServerException) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = owner.search.getString(R.string.error_ServerErr);
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = owner.search.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = owner.search
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = owner.search
 					.getString(R.string.error_NetWorkErr);
 		}
 	}

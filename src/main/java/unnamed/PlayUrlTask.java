@@ -17,9 +17,9 @@ public class PlayUrlTask extends AsyncTask {
 		this.search = search;
 	}
 
-	protected RequestTask2 request(ServiceRequest... ts) {
+	protected RequestResult request(ServiceRequest... ts) {
 		ServiceRequest request = ts[0];
-		RequestTask2 result = new RequestTask2();
+		RequestResult result = new RequestResult();
 
 		// No server host is set, so entity.url is requested as a full URL.
 		HttpClientHelper client = new HttpClientHelper();
@@ -29,9 +29,9 @@ public class PlayUrlTask extends AsyncTask {
 		return result;
 	}
 
-	protected void showResult(RequestTask2 result) {
-		if (result.task != null) {
-			AppHelper.showToast(search, result.task.message, Toast.LENGTH_LONG);
+	protected void showResult(RequestResult result) {
+		if (result.error != null) {
+			AppHelper.showToast(search, result.error.message, Toast.LENGTH_LONG);
 		} else {
 			// Without a resolved entity, the user is told the search result may be outdated.
 			if (result.data != null) {
@@ -57,6 +57,6 @@ public class PlayUrlTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResult((RequestTask2) result);
+		showResult((RequestResult) result);
 	}
 }

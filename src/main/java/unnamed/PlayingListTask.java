@@ -33,21 +33,21 @@ public class PlayingListTask extends AsyncTask {
 	 * Only the first request is used; any further arguments are ignored. The listener fills
 	 * result, which is returned as is.
 	 */
-	protected RequestTask2 request(ServiceRequest... ts) {
+	protected RequestResult request(ServiceRequest... ts) {
 		ServiceRequest request = ts[0];
-		RequestTask2 result = new RequestTask2();
+		RequestResult result = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication
 				.getInstance().getHttpServerHost());
 		client.post(request, new PlayingRequestListener(this, result));
 		return result;
 	}
 
-	protected void showResult(RequestTask2 result) {
+	protected void showResult(RequestResult result) {
 		// Collapse the refresh panel first, so a successful load never leaves the retry prompt
 		// showing.
 		TabPlaying.getRefreshPanel(playing).setVisibility(View.GONE);
 		TabPlaying.getHeadPanel(playing).setMinimumHeight(0);
-		if (result.task != null) {
+		if (result.error != null) {
 			// With at most one row on screen, the header becomes a retry prompt 52 units high.
 			if (TabPlaying.getPlaylistView(playing).getCount() <= 1) {
 				TabPlaying.getRefreshProgress(playing)
@@ -60,12 +60,12 @@ public class PlayingListTask extends AsyncTask {
 
 			}
 
-			AppHelper.showToast(playing, result.task.message, Toast.LENGTH_LONG);
+			AppHelper.showToast(playing, result.error.message, Toast.LENGTH_LONG);
 		} else {
 			try {
 				JSONParser parser = new JSONParser();
 				// Only a ParseException is caught below; it is logged and no message is shown.
-				Object obj = parser.parse(result.tag);
+				Object obj = parser.parse(result.body);
 				JSONArray array = (JSONArray) obj;
 				List<MediaEntity> entities = new ArrayList<MediaEntity>();
 
@@ -126,6 +126,6 @@ public class PlayingListTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResult((RequestTask2) result);
+		showResult((RequestResult) result);
 	}
 }

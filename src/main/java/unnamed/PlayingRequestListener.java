@@ -6,23 +6,23 @@ import valmefen.babystory.activity.TabPlaying;
 
 class PlayingRequestListener extends ResponseListener {
 	final PlayingListTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 
-	PlayingRequestListener(PlayingListTask owner, RequestTask2 result) {
+	PlayingRequestListener(PlayingListTask owner, RequestResult result) {
 		this.owner = owner;
 		this.result = result;
 	}
 
 	@Override
 	public void onError(Object source, ServiceRequest request, Exception error) {
-		result.task = new ApiError();
+		result.error = new ApiError();
 		// Exact class match: a subclass of ServerException is reported as a network error.
 		if (error.getClass().equals(ServerException.class)) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = owner.playing.getString(R.string.error_ServerErr);
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = owner.playing.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = owner.playing
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = owner.playing
 					.getString(R.string.error_NetWorkErr);
 		}
 	}
@@ -31,9 +31,9 @@ class PlayingRequestListener extends ResponseListener {
 	public void onJsonResponse(Object source, ServiceRequest request, String json) {
 		// A body is kept only when parse2 finds no error in it. It is then also cached under
 		// category -1 for TabPlaying.
-		result.task = ApiError.parse2(json);
-		if (result.task == null) {
-			result.tag = json;
+		result.error = ApiError.parse2(json);
+		if (result.error == null) {
+			result.body = json;
 			TabPlaying.getApp(owner.playing).saveMediasInCategory(-1, json);
 		}
 	}

@@ -8,10 +8,10 @@ import valmefen.babystory.entity.MediaEntity;
 
 class SearchParseListener extends ResponseListener {
 	final SearchTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 	private final SearchProvider parser;
 
-	SearchParseListener(SearchTask owner, RequestTask2 result, SearchProvider parser) {
+	SearchParseListener(SearchTask owner, RequestResult result, SearchProvider parser) {
 		this.owner = owner;
 		this.result = result;
 		this.parser = parser;
@@ -20,13 +20,13 @@ class SearchParseListener extends ResponseListener {
 	@Override
 	public void onError(Object source, ServiceRequest request, Exception error) {
 		System.out.println("onError");
-		result.task = new ApiError();
+		result.error = new ApiError();
 		if (error instanceof ServerException) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = owner.search.getString(R.string.error_ServerErr);
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = owner.search.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = owner.search
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = owner.search
 					.getString(R.string.error_NetWorkErr);
 		}
 	}
@@ -35,11 +35,11 @@ class SearchParseListener extends ResponseListener {
 	public void onJsonResponse(Object source, ServiceRequest request, String html) {
 		// Despite the callback name, html is the provider's page body, not JSON.
 		ArrayList<MediaEntity> entityList = parser.parseSongs(html);
-		// A null parse leaves data unset, so showResult falls back to result.tag. When that was
+		// A null parse leaves data unset, so showResult falls back to result.body. When that was
 		// "[]", an empty list is shown. Songs found here replace a failed server search's error.
 		if (entityList != null) {
 			result.data = entityList;
-			result.task = null;
+			result.error = null;
 		}
 	}
 }

@@ -4,9 +4,9 @@ import com.ikij.yvc.kpqvop.R;
 
 class SearchRequestListener extends ResponseListener {
 	final SearchTask owner;
-	private final RequestTask2 result;
+	private final RequestResult result;
 
-	SearchRequestListener(SearchTask owner, RequestTask2 result) {
+	SearchRequestListener(SearchTask owner, RequestResult result) {
 		this.owner = owner;
 		this.result = result;
 	}
@@ -14,14 +14,14 @@ class SearchRequestListener extends ResponseListener {
 	@Override
 	public void onError(Object source, ServiceRequest request, Exception error) {
 
-		result.task = new ApiError();
+		result.error = new ApiError();
 		// instanceof, so subclasses of ServerException also count as server errors.
 		if (error instanceof ServerException) {
-			result.task.code = R.string.error_ServerErr;
-			result.task.message = owner.search.getString(R.string.error_ServerErr);
+			result.error.code = R.string.error_ServerErr;
+			result.error.message = owner.search.getString(R.string.error_ServerErr);
 		} else {
-			result.task.code = R.string.error_NetWorkErr;
-			result.task.message = owner.search
+			result.error.code = R.string.error_NetWorkErr;
+			result.error.message = owner.search
 					.getString(R.string.error_NetWorkErr);
 		}
 	}
@@ -30,9 +30,9 @@ class SearchRequestListener extends ResponseListener {
 	public void onJsonResponse(Object source, ServiceRequest request, String json) {
 		// The body is kept only when parse2 finds no error. Unlike the playing list, it is not
 		// cached.
-		result.task = ApiError.parse2(json);
-		if (result.task == null) {
-			result.tag = json;
+		result.error = ApiError.parse2(json);
+		if (result.error == null) {
+			result.body = json;
 		}
 	}
 }

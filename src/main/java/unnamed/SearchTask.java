@@ -27,17 +27,17 @@ public class SearchTask extends AsyncTask {
 		this.search = search;
 	}
 
-	protected RequestTask2 request(ServiceRequest... ts) {
+	protected RequestResult request(ServiceRequest... ts) {
 		// Only the first request is used, and its argument 1 must be the search text as a String.
 		ServiceRequest request = ts[0];
-		RequestTask2 result = new RequestTask2();
+		RequestResult result = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication
 				.getInstance().getHttpServerHost());
 		client.post(request, new SearchRequestListener(this, result));
 
 		// Fallback when the server body is missing or at most two characters after trimming, e.g.
 		// "" or "[]". result is read right after post returns.
-		if (result.tag == null || result.tag.trim().length() <= 2) {
+		if (result.body == null || result.body.trim().length() <= 2) {
 			SearchProvider parser = new SogouSearchProvider();
 			client.get(parser.buildSearchUrl((String) request.getArg(1)),
 					new SearchParseListener(this, result, parser));
@@ -45,19 +45,19 @@ public class SearchTask extends AsyncTask {
 		return result;
 	}
 
-	protected void showResult(RequestTask2 result) {
-		// Order: an error wins, then provider results in data, then the server JSON in tag. With
+	protected void showResult(RequestResult result) {
+		// Order: an error wins, then provider results in data, then the server JSON in body. With
 		// neither, nothing is shown.
-		if (result.task != null) {
-			AppHelper.showToast(search, result.task.message, Toast.LENGTH_LONG);
+		if (result.error != null) {
+			AppHelper.showToast(search, result.error.message, Toast.LENGTH_LONG);
 		} else {
 			if (result.data != null) {
 				List<MediaEntity> entities = (List<MediaEntity>) result.data;
 				TabSearch.showResults(search, entities);
-			} else if (result.tag != null) {
+			} else if (result.body != null) {
 				try {
 					JSONParser parser = new JSONParser();
-					Object obj = parser.parse(result.tag);
+					Object obj = parser.parse(result.body);
 					JSONArray array = (JSONArray) obj;
 					List<MediaEntity> entities = new ArrayList<MediaEntity>();
 
@@ -100,6 +100,6 @@ public class SearchTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResult((RequestTask2) result);
+		showResult((RequestResult) result);
 	}
 }

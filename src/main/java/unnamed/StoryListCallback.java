@@ -12,11 +12,11 @@ import org.json.simple.parser.ParseException;
 
 class StoryListCallback extends ResponseListener {
 
-	private final RequestTask2 holder;
+	private final RequestResult holder;
 
 	final StoryListTask owner;
 
-	StoryListCallback(StoryListTask owner, RequestTask2 holder) {
+	StoryListCallback(StoryListTask owner, RequestResult holder) {
 		this.owner = owner;
 		this.holder = holder;
 	}
@@ -25,15 +25,15 @@ class StoryListCallback extends ResponseListener {
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest request,
 							   String response) {
-		holder.task = ApiError.parse2(response);
+		holder.error = ApiError.parse2(response);
 
-		if (holder.task == null) {
-			holder.tag = response;
+		if (holder.error == null) {
+			holder.body = response;
 
-			if (holder.tag.trim().length() > 0) {
+			if (holder.body.trim().length() > 0) {
 				try {
 					JSONParser parser = new JSONParser();
-					JSONArray data = (JSONArray) parser.parse(holder.tag);
+					JSONArray data = (JSONArray) parser.parse(holder.body);
 					List records = new ArrayList();
 					
 					for (int i = 0; i < data.size(); i++) {
@@ -51,9 +51,9 @@ class StoryListCallback extends ResponseListener {
 					
 				} catch (ParseException e) {
 					AppHelper.logException(e);
-					holder.task = new ApiError();
-					holder.task.code = R.string.error_parsejson_fail;
-					holder.task.message = owner.context.getString(
+					holder.error = new ApiError();
+					holder.error.code = R.string.error_parsejson_fail;
+					holder.error.message = owner.context.getString(
 							R.string.error_parsejson_fail);
 				}
 			}
@@ -63,14 +63,14 @@ class StoryListCallback extends ResponseListener {
 	@Override
 	public void onError(Object sender, ServiceRequest request,
 			Exception exception) {
-		holder.task = new ApiError();
+		holder.error = new ApiError();
 		
 		if (exception.getClass().equals(ServerException.class)) {
-			holder.task.code = R.string.error_ServerErr;
-			holder.task.message = owner.context.getString(R.string.error_ServerErr);
+			holder.error.code = R.string.error_ServerErr;
+			holder.error.message = owner.context.getString(R.string.error_ServerErr);
 		} else {
-			holder.task.code = R.string.error_NetWorkErr;
-			holder.task.message = owner.context.getString(R.string.error_NetWorkErr);
+			holder.error.code = R.string.error_NetWorkErr;
+			holder.error.message = owner.context.getString(R.string.error_NetWorkErr);
 		}
 	}
 

@@ -19,16 +19,16 @@ public class StoryListTask extends AsyncTask {
 		this.context = apps;
 	}
 
-	protected RequestTask2 request(ServiceRequest... ts) {
-		RequestTask2 result = new RequestTask2();
+	protected RequestResult request(ServiceRequest... ts) {
+		RequestResult result = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
 		client.post(ts[0], new StoryListCallback(this, result));
 		return result;
 	}
 
-	protected void showResult(RequestTask2 result) {
-		if (result.task != null) {
-			AppHelper.showToast(context, result.task.message, Toast.LENGTH_LONG);
+	protected void showResult(RequestResult result) {
+		if (result.error != null) {
+			AppHelper.showToast(context, result.error.message, Toast.LENGTH_LONG);
 		} else if (result.data != null) {
 			((AppsUnion) context).showApps((List<ServerInfo>) result.data);
 		}
@@ -42,6 +42,6 @@ public class StoryListTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResult((RequestTask2) result);
+		showResult((RequestResult) result);
 	}
 }

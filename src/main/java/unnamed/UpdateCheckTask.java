@@ -14,7 +14,7 @@ import org.json.simple.parser.ParseException;
 import valmefen.babystory.activity.MainTabs;
 import valmefen.babystory.activity.StoryApplication;
 
-public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
+public class UpdateCheckTask extends AsyncTask<Object, Void, RequestResult> {
 	
 	private Boolean silent = false;
 	final MainTabs tabs;
@@ -25,12 +25,12 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
 		this.tabs = tabs;
 	}
 
-	protected RequestTask2 requestUpdate(Object...objects) {
+	protected RequestResult requestUpdate(Object...objects) {
 		ServiceRequest request = (ServiceRequest) objects[0];
 		activity = (Activity) objects[1];
 		silent = (Boolean) objects[2];
 		
-		RequestTask2 holder = new RequestTask2();
+		RequestResult holder = new RequestResult();
 		HttpClientHelper helper = new HttpClientHelper(StoryApplication
 				.getInstance().getHttpServerHost());
 		UpdateCheckCallback listener = new UpdateCheckCallback(this, holder);
@@ -39,13 +39,13 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
 		return holder;
 	}
 	
-	protected void showResult(RequestTask2 holder) {
-		if (holder.task != null) {
+	protected void showResult(RequestResult holder) {
+		if (holder.error != null) {
 			if (!silent) {
-				AppHelper.showToast(activity, holder.task.message, Toast.LENGTH_LONG);
+				AppHelper.showToast(activity, holder.error.message, Toast.LENGTH_LONG);
 			}
 		} else {
-			String result = holder.tag;
+			String result = holder.body;
 			
 			 System.out.println(">>>>mainTab.resut=" + result);
 			if (result.equals("updated")) {
@@ -103,7 +103,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
 
 	
 	@Override
-	protected RequestTask2 doInBackground(Object... objects) {
+	protected RequestResult doInBackground(Object... objects) {
 		return requestUpdate(objects);
 	}
 
@@ -116,7 +116,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, RequestTask2> {
 
 	
 	@Override
-	protected void onPostExecute(RequestTask2 holder) {
+	protected void onPostExecute(RequestResult holder) {
 		showResult(holder);
 	}
 	

@@ -22,24 +22,24 @@ public class VersionCheckTask extends AsyncTask {
         this.tabSetting = tabSetting;
     }
 
-    protected RequestTask2 checkVersion(Object... params) {
+    protected RequestResult checkVersion(Object... params) {
         System.out.println("AsyncTaskCheckVersion...");
 		ServiceRequest request =(ServiceRequest)params[0];
         activity =(Activity)params[1];
         silent =(Boolean)params[2];
-        RequestTask2 task = new RequestTask2();
+        RequestResult task = new RequestResult();
         HttpClientHelper httpClient = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
         httpClient.post(request, new VersionCheckCallback(this,task));
 		return task;
 	}
 
-	protected void showResult(RequestTask2 result){
+	protected void showResult(RequestResult result){
         boolean force_update=false;
-		if(result.task!=null){
+		if(result.error!=null){
             if(!silent)
-			    AppHelper.showToast(activity, result.task.message, Toast.LENGTH_LONG);
+			    AppHelper.showToast(activity, result.error.message, Toast.LENGTH_LONG);
 		}else{
-		    String versionInfo = result.tag;
+		    String versionInfo = result.body;
 		    System.out.println("checkversion3.result="+versionInfo);
 		    if(!versionInfo.equals("updated")){
 		    	AppHelper.setUpdated(activity, "true");
@@ -103,6 +103,6 @@ public class VersionCheckTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        this.showResult((RequestTask2) o);
+        this.showResult((RequestResult) o);
     }
 }

@@ -251,8 +251,8 @@ public class PlayingTest {
         assertTrue(AppHost.waitFor(() -> cached.getChildCount() == 2 && TabPlaying.getBannerLayout(offline).isShown()));
 
         AppHelper.showProgressDialog(offline, R.string.alert_wait, null);
-        RequestTask2 malformed = new RequestTask2();
-        malformed.tag = "{\"ADList\":[{\"Title\":\"没有日期\"}]}";
+        RequestResult malformed = new RequestResult();
+        malformed.body = "{\"ADList\":[{\"Title\":\"没有日期\"}]}";
         new AdLoadTask(offline).handleAdResponse(malformed);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -169,18 +169,18 @@ public class SearchTest {
         request.action = "SearchStorys";
         request.addArg(0);
         request.addArg("摇篮曲");
-        RequestTask2 found = new SearchTask(search).request(request);
-        assertTrue(found.tag.contains("莫扎特摇篮曲"));
+        RequestResult found = new SearchTask(search).request(request);
+        assertTrue(found.body.contains("莫扎特摇篮曲"));
         assertNull(found.data);
 
         request.args.set(1, "勃拉姆斯");
-        RequestTask2 fallback = new SearchTask(search).request(request);
-        assertEquals("[]", fallback.tag);
+        RequestResult fallback = new SearchTask(search).request(request);
+        assertEquals("[]", fallback.body);
         assertEquals(1, ((ArrayList<?>) fallback.data).size());
 
         AppHelper.showProgressDialog(search, R.string.alert_wait, null);
-        RequestTask2 notAList = new RequestTask2();
-        notAList.tag = "{\"Id\":1}";
+        RequestResult notAList = new RequestResult();
+        notAList.body = "{\"Id\":1}";
         new SearchTask(search).showResult(notAList);
         assertEquals(app.getString(R.string.error_parsejson_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A plain holder whose fields all start null and are set by callers.
  */
-public class RequestTask2 {
-	public ApiError task = null;
-	public String tag = null;
+public class RequestResult {
+	public ApiError error = null;
+	public String body = null;
 	public Object data = null;
 	
-	public RequestTask2() {
+	public RequestResult() {
 		
 	}
 }
