@@ -34,8 +34,8 @@ class AdLoadCallback extends ResponseListener{
 
 	@Override
 	public void onJsonResponse(Object obj, ServiceRequest servicerequest, String s) {
-		// If parse2 reads the body as an error, it is kept in error, and body is set only otherwise.
-		result.error = ApiError.parse2(s);
+		// If parse reads the body as an error, it is kept in error, and body is set only otherwise.
+		result.error = ApiError.parse(s);
 		if (result.error == null) {
 			result.body = s;
 		}

@@ -19,7 +19,7 @@ public class ApiError extends IntConverter implements Serializable{
     /**
      * 解析服务端返回的错误信息
      */
-    public static ApiError parse2(String data){
+    public static ApiError parse(String data){
         if(data==null || data.indexOf("Code")<=0 || data.indexOf("Message")<=0){
             return null;
         }
@@ -27,11 +27,11 @@ public class ApiError extends IntConverter implements Serializable{
             JSONObject jsonObject = null;
             jsonObject = (JSONObject) new JSONParser().parse(data);
             if (jsonObject.size() == 2) {
-                ApiError error2 = new ApiError();
-                error2.code = toInteger(jsonObject.get("Code"));
-                error2.message = (String) jsonObject.get("Message");
-                if (error2.code != null || error2.message != null) {
-                    return error2;
+                ApiError error = new ApiError();
+                error.code = toInteger(jsonObject.get("Code"));
+                error.message = (String) jsonObject.get("Message");
+                if (error.code != null || error.message != null) {
+                    return error;
                 }
             }
         } catch (ParseException e) {

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Dialog confirm handler that cancels the download for the URL captured when the dialog was shown.
  */
 class ConfirmCancelListener implements android.content.DialogInterface.OnClickListener {
-	final FavoriteClickListener2 parentListener;
+	final FavoriteRowClickListener parentListener;
 	private final String url;
 
-	ConfirmCancelListener(FavoriteClickListener2 favoriteclicklistener2, String url)
+	ConfirmCancelListener(FavoriteRowClickListener listener, String url)
     {
-		parentListener = favoriteclicklistener2;
+		parentListener = listener;
         this.url = url;
     }
 	

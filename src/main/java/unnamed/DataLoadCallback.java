@@ -32,8 +32,8 @@ class DataLoadCallback extends ResponseListener {
 
 	@Override
 	public void onJsonResponse(Object obj, ServiceRequest servicerequest, String s) {
-		// parse2 decides whether the body is an error, and body is set only when it is not.
-		result.error = ApiError.parse2(s);
+		// parse decides whether the body is an error, and body is set only when it is not.
+		result.error = ApiError.parse(s);
 		if (result.error == null) {
 			result.body = s;
 		}

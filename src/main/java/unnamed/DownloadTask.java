@@ -53,9 +53,9 @@ public class DownloadTask extends AsyncTask<String, Void, ApiError> {
 	}
 
 	
-	protected void onDownloadFinished(ApiError result2) {
-		if (result2 != null) {
-			AppHelper.showToast(service, result2.message, Toast.LENGTH_LONG);
+	protected void onDownloadFinished(ApiError error) {
+		if (error != null) {
+			AppHelper.showToast(service, error.message, Toast.LENGTH_LONG);
 			download.status = 3;
 			for (Handler handler : (Collection<Handler>) DownloadService.getHandlers().values()) {
 				Message msg = Message.obtain();
@@ -113,8 +113,8 @@ public class DownloadTask extends AsyncTask<String, Void, ApiError> {
 	
 
 	@Override
-	protected void onPostExecute(ApiError result2) {
-		onDownloadFinished(result2);
+	protected void onPostExecute(ApiError error) {
+		onDownloadFinished(error);
 	}
 
 }

@@ -34,7 +34,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	private int lastPosition = 0;
 	private List<MediaEntity> mediaList;
 	
-	private View.OnClickListener clickListener = new FavoriteClickListener2(this);
+	private View.OnClickListener clickListener = new FavoriteRowClickListener(this);
 
 	/**
 	 * Asks DownloadService to cancel by URL. The URL must be the rewritten form, because that is
@@ -131,7 +131,7 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.durationLabel.setTextColor(favorite.getResources().getColor(R.color.list_item_durable_general));
         String url = mediaentity.url;
         // Download-map keys use the rewritten host, so this rewrite must match the one in
-        // FavoriteClickListener2.
+        // FavoriteRowClickListener.
         if(mediaentity.url.toLowerCase().indexOf("http://media.example") >= 0)
         {
             url = mediaentity.url.replace("media.example", TabFavorite.getTag(favorite));

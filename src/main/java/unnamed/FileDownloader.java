@@ -54,15 +54,15 @@ public class FileDownloader {
 
 			// Both paths are relative to external storage: path "a/" and fname "b.mp3" give
 			// rootDir + "a/b.mp3". createDirectory makes only the last directory level.
-			File file1 = FileUtils.createFile(path + fname);
-			FileOutputStream fos = new FileOutputStream(file1);
+			File file = FileUtils.createFile(path + fname);
+			FileOutputStream fos = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			int importSize = 0;
 
 			AppHelper.showDownloadNotification(ctx, cl, importSize, title,
-					file1);
+					file);
 			// The notification is refreshed after every read of up to 1024 bytes. A failed read or
 			// write closes both streams before it is passed on.
 			try {
@@ -71,7 +71,7 @@ public class FileDownloader {
 					importSize += len;
 
 					AppHelper.showDownloadNotification(ctx, cl, importSize, title,
-							file1);
+							file);
 				}
 			} catch (IOException e) {
 				urlinput.close();
@@ -80,7 +80,7 @@ public class FileDownloader {
 			}
 
 			AppHelper
-					.showDownloadNotification(ctx, cl, importSize, title, file1);
+					.showDownloadNotification(ctx, cl, importSize, title, file);
 			try {
 				urlinput.close();
 				fos.close();

@@ -28,7 +28,7 @@ class MediaResponseHandler extends ResponseListener {
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest req, String json) {
 		// A non-null ApiError ends handling here. Body and data are then left unset.
-		result.error = ApiError.parse2(json);
+		result.error = ApiError.parse(json);
 		if (result.error == null) {
 			// The body is kept even when blank, because a blank body tells handleResult the local
 			// data is current.

@@ -29,9 +29,9 @@ class PlayingRequestListener extends ResponseListener {
 
 	@Override
 	public void onJsonResponse(Object source, ServiceRequest request, String json) {
-		// A body is kept only when parse2 finds no error in it. It is then also cached under
+		// A body is kept only when parse finds no error in it. It is then also cached under
 		// category -1 for TabPlaying.
-		result.error = ApiError.parse2(json);
+		result.error = ApiError.parse(json);
 		if (result.error == null) {
 			result.body = json;
 			TabPlaying.getApp(owner.playing).saveMediasInCategory(-1, json);

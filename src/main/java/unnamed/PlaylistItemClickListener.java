@@ -16,7 +16,7 @@ public class PlaylistItemClickListener implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
 		// ListView positions include header rows. E.g. position 3 with one header skips to
 		// playlist item 2.
-		TabPlaying.getPlayerEngine2(playing).playIndex(i - TabPlaying.getPlaylistView(playing).getHeaderViewsCount());
+		TabPlaying.getPlayerEngine(playing).playIndex(i - TabPlaying.getPlaylistView(playing).getHeaderViewsCount());
 		AdManager.onPlayItem(playing);
 	}
 }

@@ -24,7 +24,7 @@ public class RequestTask extends AsyncTask {
 		return null;
 	}
 
-	protected void onRequestDone(Void void1) {
+	protected void onRequestDone(Void result) {
 	}
 
 	@Override

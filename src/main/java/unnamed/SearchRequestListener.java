@@ -28,9 +28,9 @@ class SearchRequestListener extends ResponseListener {
 
 	@Override
 	public void onJsonResponse(Object source, ServiceRequest request, String json) {
-		// The body is kept only when parse2 finds no error. Unlike the playing list, it is not
+		// The body is kept only when parse finds no error. Unlike the playing list, it is not
 		// cached.
-		result.error = ApiError.parse2(json);
+		result.error = ApiError.parse(json);
 		if (result.error == null) {
 			result.body = json;
 		}

@@ -18,7 +18,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		// The sleep flag stays set while dragging, so PlayerCallback2.onProgress stops moving the
+		// The sleep flag stays set while dragging, so PlayingViewCallback.onProgress stops moving the
 		// bar under the finger.
 		TabPlaying.setSleepEnabled(playing, true);
 	}
@@ -28,7 +28,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		int progress = seekBar.getProgress();
         int target;
         // While the stream is still buffering, a seek may not pass the buffered part
-        boolean limitToBuffer = TabPlaying.getPlayerEngine2(playing).isStreaming() && !TabPlaying.getPlayerEngine2(playing).isBufferComplete();
+        boolean limitToBuffer = TabPlaying.getPlayerEngine(playing).isStreaming() && !TabPlaying.getPlayerEngine(playing).isBufferComplete();
         target = progress;
         if(limitToBuffer)
         {
@@ -38,7 +38,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if(progress >= secondary)
                 target = Math.max(seekBar.getSecondaryProgress() - 1, 0);
         }
-        TabPlaying.getPlayerEngine2(playing).seekTo(target);
+        TabPlaying.getPlayerEngine(playing).seekTo(target);
         // Cleared only after seeking, so progress updates resume from the new position.
         TabPlaying.setSleepEnabled(playing, false);
 	}

@@ -50,7 +50,7 @@ public class SogouSearchProvider implements SearchProvider {
             int tdIndex = -1;
 
             Pattern pTD = Pattern.compile("<td.*?>(.*?)</td>");
-            Pattern pAuthor = Pattern.compile("window.open\\('(.*?)'");
+            Pattern pLink = Pattern.compile("window.open\\('(.*?)'");
             Pattern pQuality = Pattern
                     .compile("<span class=\"spdbar(\\d+)\"></span>");
 
@@ -97,12 +97,12 @@ public class SogouSearchProvider implements SearchProvider {
                     case (5):
                         break;
                     case (6): // onclick
-                        Matcher matcher2 = pAuthor.matcher(mTD.group(1));
-                        if (matcher2.find()) {
+                        Matcher matcherLink = pLink.matcher(mTD.group(1));
+                        if (matcherLink.find()) {
                             // The relative path inside window.open('...') gets the site host as a
                             // prefix.
                             songs.get(trIndex).url = "http://mp3.sogou.com"
-                                    + matcher2.group(1);
+                                    + matcherLink.group(1);
                         }
                         break;
                     case (7):

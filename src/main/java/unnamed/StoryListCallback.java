@@ -25,7 +25,7 @@ class StoryListCallback extends ResponseListener {
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest request,
 							   String response) {
-		holder.error = ApiError.parse2(response);
+		holder.error = ApiError.parse(response);
 
 		if (holder.error == null) {
 			holder.body = response;

@@ -14,7 +14,7 @@ class UpdateCheckCallback extends ResponseListener {
 
 	@Override
 	public void onJsonResponse(Object sender, ServiceRequest request, String val) {
-		result.error = ApiError.parse2(val);
+		result.error = ApiError.parse(val);
 
 		if (result.error == null) {
 			result.body = val;

@@ -25,7 +25,7 @@ class VersionCheckCallback extends ResponseListener {
 
     @Override
     public void onJsonResponse(Object requestId, ServiceRequest request, String response) {
-        result.error = ApiError.parse2(response);
+        result.error = ApiError.parse(response);
         if (result.error == null) {
             result.body = response;
         }

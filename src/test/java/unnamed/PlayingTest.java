@@ -288,7 +288,7 @@ public class PlayingTest {
     @Test
     public void engineChoosesKeptFileThenUrlNameThenMediaHostThenProxy() throws Exception {
         PlayerEngineImpl engine = new PlayerEngineImpl();
-        engine.setListener(new PlayerCallback2(openPlaying()));
+        engine.setListener(new PlayingViewCallback(openPlaying()));
         MediaEntity entity = new MediaEntity();
         entity.id = 5;
         entity.url = "http://media.example/story/201.mp3";

@@ -56,7 +56,7 @@ public class MainTabs extends TabActivity {
 			request.action = "CheckVersion3";
 			request.addArg(app.getVersionCode());
 			request.addArg("0");
-			request.addArg(app.getDeviceId2());
+			request.addArg(app.getPhoneDeviceId());
 			request.addArg(AppHelper.urlEncode(newUserParam));
 			versionCheckTask.execute(request, MainTabs.this, true);
 		}

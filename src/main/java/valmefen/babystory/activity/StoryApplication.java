@@ -185,7 +185,7 @@ public class StoryApplication extends FrontiaApplication {
         return sp.getInt("PlayingCategory", 0);
     }
 
-    public String getDeviceId2() {
+    public String getPhoneDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
         // getDeviceId can return null, for example on a device without telephony. A fixed fallback

@@ -30,7 +30,7 @@ import valmefen.babystory.entity.MediaEntity;
 
 import unnamed.SleepDialog;
 import unnamed.SeekBarListener;
-import unnamed.PlayerCallback2;
+import unnamed.PlayingViewCallback;
 import unnamed.PlaylistItemClickListener;
 import unnamed.PlayerClickListener;
 import unnamed.AdLoadTask;
@@ -71,7 +71,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	private boolean sleepEnabled = false;
 
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener(this);
-	private PlaybackListener playerListener = new PlayerCallback2(this);
+	private PlaybackListener playerListener = new PlayingViewCallback(this);
 	// viewflow
 	private LinearLayout bannerLayout;		
 	private ViewFlow viewFlow;		
@@ -80,7 +80,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * Fetched from the application on every call instead of cached, and it can be null, as
 	 * onCreate and onResume check.
 	 */
-	private PlaybackControl getPlayerEngine2(){
+	private PlaybackControl getPlayerEngine(){
 		return StoryApplication.getInstance().getDefaultFetcher();
 	}
 	private void highlightItem(int position){
@@ -125,11 +125,11 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			highlightItem(position);
 		}
 		this.playlist = newPlaylist;
-		if(this.playlist != this.getPlayerEngine2().getPlaylist()){
-			this.getPlayerEngine2().setPlaylist(this.playlist);
+		if(this.playlist != this.getPlayerEngine().getPlaylist()){
+			this.getPlayerEngine().setPlaylist(this.playlist);
 			// Autoplay happens when the caller asks for it or when the user setting enables it.
 			if(autoPlay || AppHelper.isAutoPlay(this)) {
-				this.getPlayerEngine2().play();
+				this.getPlayerEngine().play();
 			}
 		}
 		// The controls start disabled in initViews and are enabled only once a playlist is loaded.
@@ -214,8 +214,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		PlayingAdapter playingAdapter = new PlayingAdapter(this, list);
 		int position = 0;
 		// The selection defaults to row 0 when the engine has no playlist.
-		if(this.getPlayerEngine2() != null && this.getPlayerEngine2().getPlaylist() != null){
-			position = this.getPlayerEngine2().getPlaylist().getPosition();
+		if(this.getPlayerEngine() != null && this.getPlayerEngine().getPlaylist() != null){
+			position = this.getPlayerEngine().getPlaylist().getPosition();
 		}
 
 		playingAdapter.setSelectedPosition(position);
@@ -323,18 +323,18 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			sleepDialog.show();
 			break;
 		case R.id.btnPrev:
-			this.getPlayerEngine2().previous();
+			this.getPlayerEngine().previous();
 			break;
 		case R.id.btnPlayAndPause:
 			// The toggle follows the engine's state rather than the button's tag.
-			if(this.getPlayerEngine2().isPlaying()) {
-				this.getPlayerEngine2().pause();
+			if(this.getPlayerEngine().isPlaying()) {
+				this.getPlayerEngine().pause();
 			} else {
-				this.getPlayerEngine2().play();
+				this.getPlayerEngine().play();
 			}
 			break;
 		case R.id.btnNext:
-			this.getPlayerEngine2().next();
+			this.getPlayerEngine().next();
 			break;
 		} 
 	}
@@ -352,7 +352,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		LogUtil.debug("xt-debug","tabplay-onCreate");
 		// A playlist is built only when the engine has none. Otherwise the current playback is
 		// kept and onResume rebinds it.
-		if(this.getPlayerEngine2() == null || this.getPlayerEngine2().getPlaylist() == null){
+		if(this.getPlayerEngine() == null || this.getPlayerEngine().getPlaylist() == null){
 			this.startIndex = app.getPlayingCategory();		
 			List<MediaEntity> entities = null;
 			// A category of -2 selects the favorites list instead of a stored category.
@@ -401,8 +401,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		super.onResume();
 		AdManager.onResume(this);
 		LogUtil.debug("xt-debug","tabplay-onResume");
-		if(this.getPlayerEngine2() != null ){
-			if(this.getPlayerEngine2().isPlaying()){
+		if(this.getPlayerEngine() != null ){
+			if(this.getPlayerEngine().isPlaying()){
 				this.playPauseButton.setBackgroundResource(R.drawable.btn_pause);
 				// The tag is null while playing and true while paused.
 				this.playPauseButton.setTag(null);
@@ -413,40 +413,40 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			}		
 			// With no playlist an empty list is bound. With no adapter one is created. Otherwise
 			// the existing adapter is brought up to date.
-			if(this.getPlayerEngine2().getPlaylist()== null){
+			if(this.getPlayerEngine().getPlaylist()== null){
 				this.bindAdapter(new ArrayList());
 			}	
 			else if( this.playlistView.getAdapter() == null){
-				this.bindAdapter(this.getPlayerEngine2().getPlaylist().getItems());
+				this.bindAdapter(this.getPlayerEngine().getPlaylist().getItems());
 			} else{
 				PlayingAdapter playingAdapter = (PlayingAdapter)((HeaderViewListAdapter)this.playlistView.getAdapter()).getWrappedAdapter();
 				// Entities are compared by reference, so an equal but distinct list is still
 				// swapped in.
-				if(playingAdapter.getEntities() != this.getPlayerEngine2().getPlaylist().getItems()){
-					playingAdapter.setEntities(this.getPlayerEngine2().getPlaylist().getItems());
+				if(playingAdapter.getEntities() != this.getPlayerEngine().getPlaylist().getItems()){
+					playingAdapter.setEntities(this.getPlayerEngine().getPlaylist().getItems());
 				}
-				playingAdapter.setSelectedPosition(this.getPlayerEngine2().getPlaylist().getPosition());
+				playingAdapter.setSelectedPosition(this.getPlayerEngine().getPlaylist().getPosition());
 				playingAdapter.notifyDataSetChanged();
-				this.highlightItem(this.getPlayerEngine2().getPlaylist().getPosition());
+				this.highlightItem(this.getPlayerEngine().getPlaylist().getPosition());
 			}
 			
-			if(this.getPlayerEngine2().getPlaylist() != null && this.getPlayerEngine2().getPlaylist().size() > 0){
+			if(this.getPlayerEngine().getPlaylist() != null && this.getPlayerEngine().getPlaylist().size() > 0){
 				this.nextButton.setEnabled(true);
 				this.prevButton.setEnabled(true);
 				this.playPauseButton.setEnabled(true);
 				this.loadingImage.clearAnimation();
 				this.loadingImage.setVisibility(View.GONE);
 			 }
-			if(this.getPlayerEngine2().getPlaylist() != null){
-				MediaEntity entity = this.getPlayerEngine2().getPlaylist().getCurrent();
+			if(this.getPlayerEngine().getPlaylist() != null){
+				MediaEntity entity = this.getPlayerEngine().getPlaylist().getCurrent();
 				if(entity != null){
 					this.durableLabel.setText(FormatUtils.formatDuration(entity.duration));
 					// Max and progress share one unit, so entity.duration and getPosition must
 					// agree.
 					this.seekBar.setMax(entity.duration);
-					this.playedTimeLabel.setText(FormatUtils.formatDuration(this.getPlayerEngine2().getPosition()));
-					this.seekBar.setProgress(this.getPlayerEngine2().getPosition());
-					LogUtil.debug("xt-debug","getPlayerEngine().getPosition():"+this.getPlayerEngine2().getPosition());				
+					this.playedTimeLabel.setText(FormatUtils.formatDuration(this.getPlayerEngine().getPosition()));
+					this.seekBar.setProgress(this.getPlayerEngine().getPosition());
+					LogUtil.debug("xt-debug","getPlayerEngine().getPosition():"+this.getPlayerEngine().getPosition());				
 				}
 			}
 		}
@@ -492,8 +492,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	public List<AdItem> flowItems = new ArrayList<AdItem>(); 	
 
 	// 供辅助类访问的方法
-	public static PlaybackControl getPlayerEngine2(TabPlaying playing) {
-		return playing.getPlayerEngine2();
+	public static PlaybackControl getPlayerEngine(TabPlaying playing) {
+		return playing.getPlayerEngine();
 	}
 	
 	public static void highlightItem(TabPlaying playing, int position) {

@@ -128,7 +128,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		request.action = "CheckVersion3";
 		request.addArg(app.getVersionCode());
 		request.addArg("0");
-		request.addArg(app.getDeviceId2());
+		request.addArg(app.getPhoneDeviceId());
 		request.addArg("");
 		versionTask.execute(request, this, false);
 	}

@@ -185,13 +185,13 @@ public class AppStartTest {
 
     @Test
     public void apiErrorTellsAnErrorBodyFromADataBody() {
-        ApiError error = ApiError.parse2("{\"Code\":404,\"Message\":\"未知的操作\"}");
+        ApiError error = ApiError.parse("{\"Code\":404,\"Message\":\"未知的操作\"}");
         assertEquals(Integer.valueOf(404), error.code);
         assertEquals("未知的操作", error.message);
-        assertNull(ApiError.parse2("{\"Version\":3,\"Items\":[]}"));
-        assertNull(ApiError.parse2("{\"Code\":1,\"Message\":\"x\",\"Items\":[]}"));
-        assertNull(ApiError.parse2(""));
-        assertNull(ApiError.parse2(null));
+        assertNull(ApiError.parse("{\"Version\":3,\"Items\":[]}"));
+        assertNull(ApiError.parse("{\"Code\":1,\"Message\":\"x\",\"Items\":[]}"));
+        assertNull(ApiError.parse(""));
+        assertNull(ApiError.parse(null));
     }
 
     @Test

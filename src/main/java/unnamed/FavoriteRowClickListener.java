@@ -16,10 +16,10 @@ import valmefen.babystory.entity.MediaEntity;
  * Shared click handler for every button in the favorites rows. The entity comes from the view tag
  * set in FavoriteAdapter.getView.
  */
-class FavoriteClickListener2 implements View.OnClickListener {
+class FavoriteRowClickListener implements View.OnClickListener {
 	final FavoriteAdapter adapter;
 
-	FavoriteClickListener2(FavoriteAdapter favoriteAdapter)
+	FavoriteRowClickListener(FavoriteAdapter favoriteAdapter)
     {
         adapter = favoriteAdapter;
     }

@@ -11,10 +11,10 @@ import valmefen.babystory.entity.MediaEntity;
 /**
  * Playback listener that mirrors player engine events into TabPlaying's views.
  */
-public class PlayerCallback2 implements PlaybackListener {
+public class PlayingViewCallback implements PlaybackListener {
 	final TabPlaying playing;
 
-	public PlayerCallback2(TabPlaying playing) {
+	public PlayingViewCallback(TabPlaying playing) {
 		this.playing = playing;
 	}
 	
@@ -85,9 +85,9 @@ public class PlayerCallback2 implements PlaybackListener {
         
         // A null tag means the button shows pause, and a Boolean true tag means it shows play.
         // onProgress reads this tag.
-        if(TabPlaying.getPlayerEngine2(playing) != null)
+        if(TabPlaying.getPlayerEngine(playing) != null)
         {
-            if(TabPlaying.getPlayerEngine2(playing).isPlaying())
+            if(TabPlaying.getPlayerEngine(playing).isPlaying())
             {
                 TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
                 TabPlaying.getPlayPauseButton(playing).setTag(null);
@@ -98,7 +98,7 @@ public class PlayerCallback2 implements PlaybackListener {
                 TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
             }
         }
-        int position = TabPlaying.getPlayerEngine2(playing).getPlaylist().getPosition();
+        int position = TabPlaying.getPlayerEngine(playing).getPlaylist().getPosition();
         TabPlaying.highlightItem(playing,position);
         MobclickAgent.onEvent(playing, "Play", "Play");
 		
@@ -118,8 +118,8 @@ public class PlayerCallback2 implements PlaybackListener {
         Toast.makeText(playing, playing.getString(i), 1).show();
         MobclickAgent.onEvent(playing, "Play", "Error");
         // The report happens only when a playlist is loaded.
-        if(TabPlaying.getPlayerEngine2(playing).getPlaylist() != null)
-            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine2(playing).getPlaylist().getCurrent(), false);
+        if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
+            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine(playing).getPlaylist().getCurrent(), false);
 		
 	}
 
@@ -137,11 +137,11 @@ public class PlayerCallback2 implements PlaybackListener {
         TabPlaying.getLoadingImage(playing).setVisibility(8);
         TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
-        if(TabPlaying.getPlayerEngine2(playing).getPlaylist() != null)
+        if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
         {
-            int i = TabPlaying.getPlayerEngine2(playing).getPlaylist().getPosition();
+            int i = TabPlaying.getPlayerEngine(playing).getPlaylist().getPosition();
             TabPlaying.getApp(playing).savePlayingPosition(i);
-            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine2(playing).getPlaylist().getCurrent(), true);
+            TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine(playing).getPlaylist().getCurrent(), true);
         }
         return true;
 	}
