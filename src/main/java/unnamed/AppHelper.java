@@ -423,16 +423,16 @@ public class AppHelper {
 	 * @param context
 	 * @param message
 	 * @param okClickListener
-	 * @param goHomeCickListener
+	 * @param goHomeClickListener
 	 */
 	public static void showGoHomeDialog(Context context, String message,
-			DialogInterface.OnClickListener okClickListener, DialogInterface.OnClickListener goHomeCickListener) {
+			DialogInterface.OnClickListener okClickListener, DialogInterface.OnClickListener goHomeClickListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(true);
 		builder.setTitle(R.string.alert_title);
 		builder.setMessage(message);
 		builder.setPositiveButton(context.getString(R.string.btn_gohome),
-				goHomeCickListener);
+				goHomeClickListener);
 		builder.setNeutralButton(context.getString(R.string.btn_ok),
 				okClickListener);
 		builder.setNegativeButton(R.string.btn_cancel,

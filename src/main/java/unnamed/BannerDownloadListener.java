@@ -8,9 +8,9 @@ class BannerDownloadListener extends ImageDownloadListener {
 	}
 
 	@Override
-	public void onFinished(String url, String filePath, boolean isLocal) {
-		// Only network downloads redraw the list; images read locally do not.
-		if (!isLocal) {
+	public void onFinished(String url, String filePath, boolean matched) {
+		// Only a download whose view shows another URL by now redraws the list.
+		if (!matched) {
 			adapter.notifyDataSetChanged();
 		}
 	}

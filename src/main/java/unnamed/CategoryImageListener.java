@@ -15,10 +15,10 @@ class CategoryImageListener extends ImageDownloadListener {
 	}
 
 	@Override
-	public void onFinished(String url, String path, boolean cached) {
-		// Only new downloads trigger a refresh. The refresh reruns getView, which calls load()
-		// again, and a cached hit then stops another round.
-		if(!cached) {
+	public void onFinished(String url, String path, boolean matched) {
+		// Only a download whose view shows another URL by now triggers a refresh. The refresh
+		// reruns getView, which calls load() again, and a kept file then stops another round.
+		if(!matched) {
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -19,11 +19,11 @@ class DownloadProgressListener extends ResponseListener {
 	}
 	
 	@Override
-	public void onProgress(Object sender, int totalBytes, int written,
-			int length, byte[] data, int len) throws IOException {
-		task.download.totalSize = totalBytes;
-		task.download.downloadedSize = length;
-		task.output.write(data, 0, len);
+	public void onProgress(Object sender, int fileSize, int packets,
+			int totalBytes, byte[] data, int dataLength) throws IOException {
+		task.download.totalSize = fileSize;
+		task.download.downloadedSize = totalBytes;
+		task.output.write(data, 0, dataLength);
 		for (Handler handler : (Collection<Handler>) DownloadService.getHandlers().values()) {
 			Message msg = Message.obtain();
 			msg.arg1 = 4;

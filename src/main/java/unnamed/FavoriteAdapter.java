@@ -134,7 +134,7 @@ public class FavoriteAdapter extends BaseAdapter {
         // FavoriteRowClickListener.
         if(mediaentity.url.toLowerCase().indexOf("http://media.example") >= 0)
         {
-            url = mediaentity.url.replace("media.example", TabFavorite.getTag(favorite));
+            url = mediaentity.url.replace("media.example", TabFavorite.getMediaServerHost(favorite));
         }
         holder.progressBar.setTag(url);
         if(TabFavorite.getDownloads(favorite).containsKey(url))

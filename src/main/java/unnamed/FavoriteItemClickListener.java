@@ -27,8 +27,8 @@ public class FavoriteItemClickListener implements AdapterView.OnItemClickListene
 		// click time.
 		Playlist plist = new Playlist(((FavoriteAdapter)adapterView.getAdapter()).getMediaList());
 		plist.setPosition(position);
-		TabFavorite.getApp(tab).getDefaultFetcher().setPlaylist(plist);
-		TabFavorite.getApp(tab).getDefaultFetcher().play();	
+		TabFavorite.getApp(tab).getPlayerController().setPlaylist(plist);
+		TabFavorite.getApp(tab).getPlayerController().play();	
 		((MainTabs) tab.getParent()).selectTab(R.id.radio_playing);	
 	}
 

@@ -33,7 +33,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
         // miss.
         if(mediaentity.url.toLowerCase().indexOf("http://media.example") >= 0)
         {
-            url = mediaentity.url.replace("media.example", TabFavorite.getTag(adapter.favorite));
+            url = mediaentity.url.replace("media.example", TabFavorite.getMediaServerHost(adapter.favorite));
         }
         switch(v.getId())
         {

@@ -35,8 +35,8 @@ public class MediaItemClickListener implements AdapterView.OnItemClickListener {
 		Playlist pl = new Playlist(((MediaAdapter)adapterView.getAdapter()).getItems());
 		// The playlist position is set from the raw clicked position.
 		pl.setPosition(position);
-		TabCategory.getApp(category).getDefaultFetcher().setPlaylist(pl);
-		TabCategory.getApp(category).getDefaultFetcher().play();	
+		TabCategory.getApp(category).getPlayerController().setPlaylist(pl);
+		TabCategory.getApp(category).getPlayerController().play();	
 		// The title label's tag must hold the category id as an Integer, or this cast throws.
 		TabCategory.getApp(category).savePlayingCategory((Integer)TabCategory.getTitleLabel(category).getTag());
 		TabCategory.getApp(category).savePlayingCategoryName(TabCategory.getTitleLabel(category).getText().toString());

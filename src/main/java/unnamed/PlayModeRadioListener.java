@@ -17,13 +17,13 @@ public class PlayModeRadioListener implements RadioGroup.OnCheckedChangeListener
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         if (i == R.id.rdoRandom) {
             AppHelper.setRandPlayMode(this.tabSetting, true);
-            if (TabSetting.getApp(this.tabSetting).getDefaultFetcher() != null && TabSetting.getApp(this.tabSetting).getDefaultFetcher().getPlaylist() != null) {
-                TabSetting.getApp(this.tabSetting).getDefaultFetcher().getPlaylist().setShuffle(true);
+            if (TabSetting.getApp(this.tabSetting).getPlayerController() != null && TabSetting.getApp(this.tabSetting).getPlayerController().getPlaylist() != null) {
+                TabSetting.getApp(this.tabSetting).getPlayerController().getPlaylist().setShuffle(true);
             }
         } else {
             AppHelper.setRandPlayMode(this.tabSetting, false);
-            if (TabSetting.getApp(this.tabSetting).getDefaultFetcher() != null && TabSetting.getApp(this.tabSetting).getDefaultFetcher().getPlaylist() != null) {
-                TabSetting.getApp(this.tabSetting).getDefaultFetcher().getPlaylist().setShuffle(false);
+            if (TabSetting.getApp(this.tabSetting).getPlayerController() != null && TabSetting.getApp(this.tabSetting).getPlayerController().getPlaylist() != null) {
+                TabSetting.getApp(this.tabSetting).getPlayerController().getPlaylist().setShuffle(false);
             }
         }
     }

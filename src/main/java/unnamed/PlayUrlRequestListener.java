@@ -32,7 +32,7 @@ class PlayUrlRequestListener extends ResponseListener {
 	@Override
 	public void onJsonResponse(Object source, ServiceRequest request, String html) {
 		SearchProvider parser = new SogouSearchProvider();
-		// Overwrites i on the passed entity even when the checks below reject it.
+		// Overwrites url on the passed entity even when the checks below reject it.
 		entity.url = parser.parseDownloadUrl(html);
 		AppHelper.logDebug("RealUrl:" + entity.url);
 

@@ -23,7 +23,7 @@ public class PlayingViewCallback implements PlaybackListener {
     {
         // Resets both labels and all seek-bar values to zero and enables the play button again.
         TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(0));
-        TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(0));
+        TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(0));
         TabPlaying.getSeekBar(playing).setMax(0);
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
@@ -58,13 +58,13 @@ public class PlayingViewCallback implements PlaybackListener {
         // Only the first ticks (i at most 2) set the duration label and the bar maximum.
         if(i <= 2)
         {
-            TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(j));
+            TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(j));
             TabPlaying.getSeekBar(playing).setMax(j);
         }
         
         TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(i));
         // Skipped while the user drags the seek bar; see SeekBarListener.
-        if(!TabPlaying.isSleepEnabled(playing))
+        if(!TabPlaying.isSeeking(playing))
             TabPlaying.getSeekBar(playing).setProgress(i);
 		
 	}
@@ -75,7 +75,7 @@ public class PlayingViewCallback implements PlaybackListener {
 		// On a new track, the bar maximum comes from the entity's duration until onProgress
 		// replaces it. The button stays disabled until onStopped, onError or isActive enables it.
 		TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(0));
-        TabPlaying.getDurableLabel(playing).setText(FormatUtils.formatDuration(mediaentity.duration));
+        TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(mediaentity.duration));
         TabPlaying.getSeekBar(playing).setMax(mediaentity.duration);
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);

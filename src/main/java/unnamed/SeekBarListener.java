@@ -18,9 +18,9 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		// The sleep flag stays set while dragging, so PlayingViewCallback.onProgress stops moving the
+		// The seeking flag stays set while dragging, so PlayingViewCallback.onProgress stops moving the
 		// bar under the finger.
-		TabPlaying.setSleepEnabled(playing, true);
+		TabPlaying.setSeeking(playing, true);
 	}
 
 	@Override
@@ -40,6 +40,6 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         }
         TabPlaying.getPlayerEngine(playing).seekTo(target);
         // Cleared only after seeking, so progress updates resume from the new position.
-        TabPlaying.setSleepEnabled(playing, false);
+        TabPlaying.setSeeking(playing, false);
 	}
 }

@@ -49,9 +49,9 @@ public class SleepDialog extends AlertDialog {
 		}
 	}
 
-	final void uncheckOthers(int mintues) {
+	final void uncheckOthers(int minutes) {
 		for (Integer minute : radioButtons.keySet()) {
-			if (!minute.equals(mintues)) {
+			if (!minute.equals(minutes)) {
 				radioButtons.get(minute).setChecked(false);
 			}
 		}

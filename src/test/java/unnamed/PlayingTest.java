@@ -58,7 +58,7 @@ public class PlayingTest {
     }
 
     private PlayerEngineImpl engine() {
-        return (PlayerEngineImpl) StoryApplication.getFetcher(story);
+        return (PlayerEngineImpl) StoryApplication.playerEngineOf(story);
     }
 
     private boolean playing() {
@@ -97,16 +97,16 @@ public class PlayingTest {
         story.savePlayingCategory(22);
         story.savePlayingCategoryName("寓言故事");
         TabPlaying playing = openPlaying();
-        assertEquals("龟兔赛跑,", titles(story.getDefaultFetcher().getPlaylist().getItems()));
+        assertEquals("龟兔赛跑,", titles(story.getPlayerController().getPlaylist().getItems()));
         assertEquals("寓言故事", TabPlaying.getTitleLabel(playing).getText().toString());
 
         MediaEntity loved = story.loadMedias(22).get(0);
         loved.title = "收藏的龟兔赛跑";
         story.addFavorite(loved);
         story.savePlayingCategory(-2);
-        StoryApplication.setDataStore(story, null);
+        StoryApplication.setPlaylist(story, null);
         openPlaying();
-        assertEquals("收藏的龟兔赛跑,", titles(story.getDefaultFetcher().getPlaylist().getItems()));
+        assertEquals("收藏的龟兔赛跑,", titles(story.getPlayerController().getPlaylist().getItems()));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class PlayingTest {
         assertTrue(AppHost.waitFor(() -> playing() && engine().getPlaylist().getPosition() == 2));
         assertEquals(2, PlayingAdapter.getSelectedPosition(adapter));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertEquals("3:00", TabPlaying.getDurableLabel(playing).getText().toString());
+        assertEquals("3:00", TabPlaying.getDurationLabel(playing).getText().toString());
         assertEquals("0:03", TabPlaying.getPlayedTimeLabel(playing).getText().toString());
         assertEquals(3, TabPlaying.getSeekBar(playing).getProgress());
 
@@ -194,8 +194,8 @@ public class PlayingTest {
         invalid.url = "ftp://media.example/story/101.mp3";
         Playlist playlist = new Playlist();
         playlist.addItem(invalid);
-        story.getDefaultFetcher().setPlaylist(playlist);
-        story.getDefaultFetcher().play();
+        story.getPlayerController().setPlaylist(playlist);
+        story.getPlayerController().play();
         assertEquals(app.getString(R.string.error_play_fileinvalid), ShadowToast.getTextOfLatestToast());
     }
 

@@ -112,17 +112,17 @@ public class SearchTest {
         results.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         assertEquals("TabPlaying", MainTabs.tabHostOf(tabs).getCurrentTabTag());
-        assertTrue(AppHost.waitFor(() -> StoryApplication.getFetcher(story()) != null && StoryApplication.getFetcher(story()).isPlaying()));
-        assertEquals(1, StoryApplication.getFetcher(story()).getPlaylist().size());
-        assertEquals("http://media.example/story/211.mp3", StoryApplication.getFetcher(story()).getPlaylist().getCurrent().url);
+        assertTrue(AppHost.waitFor(() -> StoryApplication.playerEngineOf(story()) != null && StoryApplication.playerEngineOf(story()).isPlaying()));
+        assertEquals(1, StoryApplication.playerEngineOf(story()).getPlaylist().size());
+        assertEquals("http://media.example/story/211.mp3", StoryApplication.playerEngineOf(story()).getPlaylist().getCurrent().url);
 
         TabSearch web = search("巴士");
         ListView songs = (ListView) web.findViewById(R.id.listView1);
         assertTrue(AppHost.waitFor(() -> songs.getCount() == 1));
         songs.performItemClick(null, 0, 0);
         assertTrue(AppHost.waitFor(() -> web.isFinishing()));
-        assertTrue(AppHost.waitFor(() -> StoryApplication.getFetcher(story()).isPlaying()));
-        assertEquals("http://mp3.sogou.com/song/2.wma", StoryApplication.getFetcher(story()).getPlaylist().getCurrent().url);
+        assertTrue(AppHost.waitFor(() -> StoryApplication.playerEngineOf(story()).isPlaying()));
+        assertEquals("http://mp3.sogou.com/song/2.wma", StoryApplication.playerEngineOf(story()).getPlaylist().getCurrent().url);
 
         TabSearch stale = search("巴士");
         ListView staleSongs = (ListView) stale.findViewById(R.id.listView1);

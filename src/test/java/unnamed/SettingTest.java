@@ -73,7 +73,7 @@ public class SettingTest {
     }
 
     private boolean playing() {
-        return StoryApplication.getFetcher(story) != null && StoryApplication.getFetcher(story).isPlaying();
+        return StoryApplication.playerEngineOf(story) != null && StoryApplication.playerEngineOf(story).isPlaying();
     }
 
     @Test
@@ -112,11 +112,11 @@ public class SettingTest {
         story.savePlayingCategory(3);
         AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
         assertTrue(AppHost.waitFor(() -> playing()));
-        assertTrue(StoryApplication.getFetcher(story).getPlaylist().isShuffle());
+        assertTrue(StoryApplication.playerEngineOf(story).getPlaylist().isShuffle());
         assertEquals(DataSource.toDataSource("http://media-chinanet.example/story/301.mp3"),
-                shadowOf(((PlayerEngineImpl) StoryApplication.getFetcher(story)).player).getDataSource());
+                shadowOf(((PlayerEngineImpl) StoryApplication.playerEngineOf(story)).player).getDataSource());
         setting.findViewById(R.id.rdoOrder).performClick();
-        assertFalse(StoryApplication.getFetcher(story).getPlaylist().isShuffle());
+        assertFalse(StoryApplication.playerEngineOf(story).getPlaylist().isShuffle());
 
         new File(AppHelper.picDir).mkdirs();
         File kept = new File(AppHelper.storageDir + "301.mp3"), picture = new File(AppHelper.picDir + "icon.png");
@@ -157,7 +157,7 @@ public class SettingTest {
         try {
             AppHost.openTab(tabs, "TabPlaying", TabPlaying.class);
             assertTrue(AppHost.waitFor(() -> playing()));
-            PlayerEngineImpl engine = (PlayerEngineImpl) StoryApplication.getFetcher(story);
+            PlayerEngineImpl engine = (PlayerEngineImpl) StoryApplication.playerEngineOf(story);
             String source = "http://127.0.0.1:8169/http://media-server.example/story/101.mp3";
             assertEquals(DataSource.toDataSource(source), shadowOf(engine.player).getDataSource());
             try (InputStream stream = new URL(source).openStream()) {

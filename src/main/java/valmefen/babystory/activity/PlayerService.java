@@ -98,12 +98,12 @@ public class PlayerService extends Service {
 
 	private void syncMediaEntity() {
 		if (player.getPlaylist() != StoryApplication.getInstance()
-				.getDataStore()) {
-			if (StoryApplication.getInstance().getDataStore() != null) {
-				StoryApplication.getInstance().getDataStore()
+				.getPlaylist()) {
+			if (StoryApplication.getInstance().getPlaylist() != null) {
+				StoryApplication.getInstance().getPlaylist()
 						.setShuffle(AppHelper.isRandPlayMode(PlayerService.this));
 				player.setPlaylist(StoryApplication.getInstance()
-						.getDataStore());
+						.getPlaylist());
 			}
 		}
 	}
@@ -202,14 +202,14 @@ public class PlayerService extends Service {
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock("BabyStoryV2");
 		wifiLock.setReferenceCounted(false);
-		StoryApplication.getInstance().setFetcher(player);
+		StoryApplication.getInstance().setPlayerEngine(player);
 		playerListener = StoryApplication.getInstance().getPlayback();
 	}
 
 	@Override
 	public void onDestroy() {
 		LogUtil.info("APP", "Player Service onDestroy");
-		StoryApplication.getInstance().setFetcher((PlaybackControl) null);
+		StoryApplication.getInstance().setPlayerEngine((PlaybackControl) null);
 		player.stop();
 		player = null;
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);

@@ -47,23 +47,23 @@ public class StoryApplication extends FrontiaApplication {
      */
     public static int fastigiumStartHour = 19;
     public static int fastigiumEndHour = 22;
-    private PlaybackControl fetcher;
+    private PlaybackControl playerEngine;
 
-    private PlaybackControl defaultFetcher;
+    private PlaybackControl playerController;
     private PlaybackListener playback;
-    public Playlist getDataStore() {
-		return dataStore;
+    public Playlist getPlaylist() {
+		return playlist;
 	}
 
-	public static Playlist dataStoreOf(StoryApplication application) {
-		return application.dataStore;
+	public static Playlist playlistOf(StoryApplication application) {
+		return application.playlist;
 	}
 
-	public static void setDataStore(StoryApplication application, Playlist dataStore) {
-		application.dataStore = dataStore;
+	public static void setPlaylist(StoryApplication application, Playlist playlist) {
+		application.playlist = playlist;
 	}
 
-    private Playlist dataStore;
+    private Playlist playlist;
     private boolean ready = false;
     private int position = 0;
     private List<MediaEntity> favorites = null;
@@ -74,21 +74,21 @@ public class StoryApplication extends FrontiaApplication {
     private MainTabs mainTabs = null;
     private Welcome welcome = null;
 
-    public void setFetcher(PlaybackControl value) {
-        fetcher = value;
+    public void setPlayerEngine(PlaybackControl value) {
+        playerEngine = value;
     }
 
-    public static PlaybackControl getFetcher(StoryApplication application) {
-        return application.fetcher;
+    public static PlaybackControl playerEngineOf(StoryApplication application) {
+        return application.playerEngine;
     }
 
-    public PlaybackControl getDefaultFetcher() {
+    public PlaybackControl getPlayerController() {
         // Built on first request and then reused. applyPlayback always binds to this instance,
-        // never to the one passed to setFetcher.
-        if (defaultFetcher == null) {
-            defaultFetcher = new MediaPlayerController(this, null);
+        // never to the one passed to setPlayerEngine.
+        if (playerController == null) {
+            playerController = new MediaPlayerController(this, null);
         }
-        return defaultFetcher;
+        return playerController;
     }
 
     public static void setPlayback(StoryApplication application, PlaybackListener value) {
@@ -104,7 +104,7 @@ public class StoryApplication extends FrontiaApplication {
     }
 
     public void applyPlayback(PlaybackListener value) {
-        this.getDefaultFetcher().setBindListener(value);
+        this.getPlayerController().setBindListener(value);
     }
 
     public void setMainTabs(MainTabs value) {

@@ -271,8 +271,8 @@ public class TabCategory extends Activity implements OnClickListener {
     }
 
     public static void bindMediasFor(TabCategory tab, int categoryId,
-                                     String categoryTitle, List herbs) {
-        tab.bindMedias(categoryId, categoryTitle, herbs);
+                                     String categoryTitle, List medias) {
+        tab.bindMedias(categoryId, categoryTitle, medias);
     }
 
     public static TextView getTitleLabel(TabCategory tab) {

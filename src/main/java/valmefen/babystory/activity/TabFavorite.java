@@ -36,7 +36,7 @@ import unnamed.AdManager;
  * there are none, and listens for download messages while it exists.
  */
 public class TabFavorite extends Activity implements View.OnClickListener {	
-	private String tag;
+	private String mediaServerHost;
 	private ListView favoriteList;
 	private Button backButton;
 	private StoryApplication app;
@@ -194,7 +194,7 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume, so getTag returns the host current at the last resume.
-		this.tag = StoryApplication.getInstance().getMediaServerHost();
+		this.mediaServerHost = StoryApplication.getInstance().getMediaServerHost();
 		this.refreshList();
 		// 友盟统计---------------------------
 		MobclickAgent.onResume(this);
@@ -217,8 +217,8 @@ public class TabFavorite extends Activity implements View.OnClickListener {
 		return favorite.app;
 	}
 	
-	public static String getTag(TabFavorite favorite) {
-		return favorite.tag;
+	public static String getMediaServerHost(TabFavorite favorite) {
+		return favorite.mediaServerHost;
 	}
 	
 	public static void refreshList(TabFavorite favorite) {

@@ -59,7 +59,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	private ProgressBar bufferProgress;	
 	private ImageView loadingImage;					//播放器等待缓冲时的图标
 	private TextView playedTimeLabel;				//显示已经播放的时间	
-	private TextView durableLabel;					//显示总的时间长度	
+	private TextView durationLabel;					//显示总的时间长度	
 	private TextView titleLabel;					//标题栏的标题
 	private ListView playlistView;					//播放列表				
 	private StoryApplication app;
@@ -68,7 +68,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	private Playlist playlist;
 	PlayingListTask hotStoryTask = null;
 	private long lastBackTime = 0;	
-	private boolean sleepEnabled = false;
+	private boolean seeking = false;
 
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener(this);
 	private PlaybackListener playerListener = new PlayingViewCallback(this);
@@ -81,7 +81,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	 * onCreate and onResume check.
 	 */
 	private PlaybackControl getPlayerEngine(){
-		return StoryApplication.getInstance().getDefaultFetcher();
+		return StoryApplication.getInstance().getPlayerController();
 	}
 	private void highlightItem(int position){
 		// The header added in initViews makes the list wrap its adapter in a
@@ -174,7 +174,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		playlistView.setOnItemClickListener(new PlaylistItemClickListener(this));
 		//初始化播放状态条
 		playedTimeLabel = (TextView)findViewById(R.id.labPlayedTime);
-		durableLabel = (TextView)findViewById(R.id.labDurable);
+		durationLabel = (TextView)findViewById(R.id.labDurable);
 		seekBar = (SeekBar)findViewById(R.id.SeekBar01);
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		
@@ -440,7 +440,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			if(this.getPlayerEngine().getPlaylist() != null){
 				MediaEntity entity = this.getPlayerEngine().getPlaylist().getCurrent();
 				if(entity != null){
-					this.durableLabel.setText(FormatUtils.formatDuration(entity.duration));
+					this.durationLabel.setText(FormatUtils.formatDuration(entity.duration));
 					// Max and progress share one unit, so entity.duration and getPosition must
 					// agree.
 					this.seekBar.setMax(entity.duration);
@@ -457,7 +457,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				this.app.setReady(false);
 				this.startLoadingAnim();
 				this.playedTimeLabel.setVisibility(View.VISIBLE);				
-				this.durableLabel.setText(FormatUtils.formatDuration(this.app.getPosition()));
+				this.durationLabel.setText(FormatUtils.formatDuration(this.app.getPosition()));
 			}	
 			
 			StoryApplication.getInstance().applyPlayback(this.playerListener);
@@ -512,16 +512,16 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		playing.reportPlay(entity, finished);
 	}
 	
-	public static void setSleepEnabled(TabPlaying playing, boolean enabled) {
-		playing.sleepEnabled = enabled;
+	public static void setSeeking(TabPlaying playing, boolean seeking) {
+		playing.seeking = seeking;
 	}
 	
 	public static TextView getPlayedTimeLabel(TabPlaying playing) {
 		return playing.playedTimeLabel;
 	}
 	
-	public static TextView getDurableLabel(TabPlaying playing) {
-		return playing.durableLabel;
+	public static TextView getDurationLabel(TabPlaying playing) {
+		return playing.durationLabel;
 	}
 	
 	public static SeekBar getSeekBar(TabPlaying playing) {
@@ -540,8 +540,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		return playing.loadingImage;
 	}
 	
-	public static boolean isSleepEnabled(TabPlaying playing) {
-		return playing.sleepEnabled;
+	public static boolean isSeeking(TabPlaying playing) {
+		return playing.seeking;
 	}
 	
 	public static ProgressBar getBufferProgress(TabPlaying playing) {

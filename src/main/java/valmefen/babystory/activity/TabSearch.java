@@ -87,8 +87,8 @@ public class TabSearch extends Activity implements View.OnClickListener {
 		// This replaces the engine's playlist with a single entry and starts it at once.
 		Playlist playlist = new Playlist();
 		playlist.addItem(entity);
-		this.app.getDefaultFetcher().setPlaylist(playlist);
-		this.app.getDefaultFetcher().play();
+		this.app.getPlayerController().setPlaylist(playlist);
+		this.app.getPlayerController().play();
 		//返回主面板并将播放面板显示出来
 		this.finish();
 		// When there are no main tabs, the activity only finishes.

@@ -164,8 +164,8 @@ public class CategoryTest {
         grid.performItemClick(null, 1, 1);
         assertTrue(AppHost.waitFor(() -> medias.getCount() == 3));
         medias.performItemClick(null, 1, 1);
-        assertTrue(AppHost.waitFor(() -> StoryApplication.getFetcher(story) != null && StoryApplication.getFetcher(story).isPlaying()));
-        assertEquals("狐狸和乌鸦", StoryApplication.getFetcher(story).getPlaylist().getCurrent().title);
+        assertTrue(AppHost.waitFor(() -> StoryApplication.playerEngineOf(story) != null && StoryApplication.playerEngineOf(story).isPlaying()));
+        assertEquals("狐狸和乌鸦", StoryApplication.playerEngineOf(story).getPlaylist().getCurrent().title);
         assertEquals(22, story.getPlayingCategory());
         assertEquals("寓言故事", story.getPlayingCategoryName());
         assertEquals(1, story.getPlayingPosition());

@@ -97,8 +97,8 @@ public class FavoriteTest {
         assertFalse(favorite.findViewById(R.id.labNothing).isShown());
         assertEquals(2, list.getCount());
         list.performItemClick(row(favorite, 1), 1, 1);
-        assertTrue(AppHost.waitFor(() -> StoryApplication.getFetcher(story) != null && StoryApplication.getFetcher(story).isPlaying()));
-        assertEquals("小红帽", StoryApplication.getFetcher(story).getPlaylist().getCurrent().title);
+        assertTrue(AppHost.waitFor(() -> StoryApplication.playerEngineOf(story) != null && StoryApplication.playerEngineOf(story).isPlaying()));
+        assertEquals("小红帽", StoryApplication.playerEngineOf(story).getPlaylist().getCurrent().title);
         assertEquals(-2, story.getPlayingCategory());
         assertEquals("我的收藏", story.getPlayingCategoryName());
         assertEquals("TabPlaying", MainTabs.tabHostOf(tabs).getCurrentTabTag());
@@ -134,8 +134,8 @@ public class FavoriteTest {
         assertFalse(new File(AppHelper.storageDir + "102.mp3").exists());
 
         TabFavorite.getFavoriteList(favorite).performItemClick(row(favorite, 0), 0, 0);
-        assertTrue(AppHost.waitFor(() -> StoryApplication.getFetcher(story) != null && StoryApplication.getFetcher(story).isPlaying()));
-        assertTrue(StoryApplication.getFetcher(story).isPlayingLocalFile());
+        assertTrue(AppHost.waitFor(() -> StoryApplication.playerEngineOf(story) != null && StoryApplication.playerEngineOf(story).isPlaying()));
+        assertTrue(StoryApplication.playerEngineOf(story).isPlayingLocalFile());
     }
 
     @Test
