@@ -10,13 +10,13 @@ class AdLoadCallback extends ResponseListener{
 	final AdLoadTask task;
     private final RequestResult result;
 
-	AdLoadCallback(final AdLoadTask adloadtask, final RequestResult requesttask2) {
-		task = adloadtask;
-		result = requesttask2;
+	AdLoadCallback(final AdLoadTask task, final RequestResult result) {
+		this.task = task;
+		this.result = result;
 	}
 
 	@Override
-	public void onError(Object obj, ServiceRequest servicerequest,
+	public void onError(Object sender, ServiceRequest request,
 			Exception exception) {
 		result.error = new ApiError();
 		// This is an exact class match, so subclasses of ServerException get the network
@@ -33,11 +33,11 @@ class AdLoadCallback extends ResponseListener{
 	}
 
 	@Override
-	public void onJsonResponse(Object obj, ServiceRequest servicerequest, String s) {
+	public void onJsonResponse(Object sender, ServiceRequest request, String json) {
 		// If parse reads the body as an error, it is kept in error, and body is set only otherwise.
-		result.error = ApiError.parse(s);
+		result.error = ApiError.parse(json);
 		if (result.error == null) {
-			result.body = s;
+			result.body = json;
 		}
 	}
 }

@@ -27,10 +27,10 @@ public class AdLoadTask extends AsyncTask {
 	Activity activity;
     private Boolean showProgress;
 
-    public AdLoadTask(TabPlaying tabplaying)
+    public AdLoadTask(TabPlaying playing)
     {
         showProgress = Boolean.valueOf(false);
-        playing = tabplaying;
+        this.playing = playing;
     }
     /**
      * params must be {ServiceRequest, Activity, Boolean}. activity is kept because AdLoadCallback
@@ -41,15 +41,15 @@ public class AdLoadTask extends AsyncTask {
     	final ServiceRequest request = (ServiceRequest)params[0];
     	activity = (Activity)params[1];
     	showProgress = (Boolean)params[2];
-    	final RequestResult task = new RequestResult();
-    	HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
-        httpclienthelper.post(request, new AdLoadCallback(this, task));
-    	return task;
+    	final RequestResult result = new RequestResult();
+    	HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+        client.post(request, new AdLoadCallback(this, result));
+    	return result;
     }
     
-    protected void handleAdResponse(final RequestResult requesttask)
+    protected void handleAdResponse(final RequestResult result)
     {
-    	if (requesttask.error != null) {
+    	if (result.error != null) {
 			// The request failed: fall back to the stored ad list
 			try {
 
@@ -75,9 +75,9 @@ public class AdLoadTask extends AsyncTask {
 							JSONObject obj = (JSONObject) array.get(j);
 
                             Date date = new Date();
-                            String s1 = obj.get("FinishDate").toString();
+                            String finishDate = obj.get("FinishDate").toString();
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                            Date dt = df.parse(s1);
+                            Date dt = df.parse(finishDate);
                             // The date parses to midnight, so an ad is dropped once the start of
                             // its FinishDate day has passed.
                             if (!dt.before(date)) {
@@ -109,7 +109,7 @@ public class AdLoadTask extends AsyncTask {
 		} else {
 								
 			// Success path: body holds the raw JSON body.
-			String s = requesttask.body;
+			String s = result.body;
 			if (!s.equals("")) {
 				
 				try {
@@ -153,10 +153,10 @@ public class AdLoadTask extends AsyncTask {
 
 							JSONObject obj = (JSONObject) array.get(j);
                             Date date = new Date();
-                            String s1 = obj.get("FinishDate").toString();
+                            String finishDate = obj.get("FinishDate").toString();
                             SimpleDateFormat df = new SimpleDateFormat(
                                     "yyyy-MM-dd", Locale.CHINA);
-                            Date dt = df.parse(s1);
+                            Date dt = df.parse(finishDate);
                             if (!dt.before(date)) {
                                 AdItem item = new AdItem();
                                 item.pic = obj.get("Pic").toString();
@@ -191,11 +191,11 @@ public class AdLoadTask extends AsyncTask {
     }
 
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object params[])
 	{
 		// Runs on a worker thread. The returned result reaches handleAdResponse through
 		// onPostExecute on the UI thread.
-		return fetchAds(aobj);
+		return fetchAds(params);
 	}
     @Override
     protected void onCancelled() {

@@ -31,10 +31,10 @@ public class CategoryLoadTask extends AsyncTask {
 	 */
 	protected RequestResult requestCategories(ServiceRequest... params) {
 		ServiceRequest req = params[0];
-		RequestResult task = new RequestResult();
+		RequestResult result = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
-		client.post(req, new CategoryResponseHandler(this,task));
-		return task;
+		client.post(req, new CategoryResponseHandler(this,result));
+		return result;
 	}
 
 
@@ -43,12 +43,12 @@ public class CategoryLoadTask extends AsyncTask {
 	 * or shows a parse error when data stayed null. A blank body means the local copy is current,
 	 * so nothing is rebound.
 	 */
-	protected void handleResult(RequestResult task) {
-		if (task.error != null) {					
-			AppHelper.showToast(category, task.error.message, Toast.LENGTH_LONG);				
-		} else if (task.body.trim().length() > 0) {
+	protected void handleResult(RequestResult result) {
+		if (result.error != null) {					
+			AppHelper.showToast(category, result.error.message, Toast.LENGTH_LONG);				
+		} else if (result.body.trim().length() > 0) {
 			@SuppressWarnings("unchecked")
-			List<CategoryItem> items = (List<CategoryItem>)task.data;
+			List<CategoryItem> items = (List<CategoryItem>)result.data;
 			if (items != null) {
 				TabCategory.bindCategoriesFor(category, categoryId,title, items);
 			}else

@@ -9,13 +9,13 @@ class DataLoadCallback extends ResponseListener {
 	final DataLoadTask task;
     private final RequestResult result;
 
-	DataLoadCallback(final DataLoadTask dataloadtask, final RequestResult requesttask2) {
-		task = dataloadtask;
-		result = requesttask2;
+	DataLoadCallback(final DataLoadTask task, final RequestResult result) {
+		this.task = task;
+		this.result = result;
 	}
 
 	@Override
-	public void onError(Object obj, ServiceRequest servicerequest,
+	public void onError(Object sender, ServiceRequest request,
 			Exception exception) {
 		result.error = new ApiError();
 		// An exact class match, so subclasses fall through to the network error.
@@ -31,11 +31,11 @@ class DataLoadCallback extends ResponseListener {
 	}
 
 	@Override
-	public void onJsonResponse(Object obj, ServiceRequest servicerequest, String s) {
+	public void onJsonResponse(Object sender, ServiceRequest request, String json) {
 		// parse decides whether the body is an error, and body is set only when it is not.
-		result.error = ApiError.parse(s);
+		result.error = ApiError.parse(json);
 		if (result.error == null) {
-			result.body = s;
+			result.body = json;
 		}
 	}
 }

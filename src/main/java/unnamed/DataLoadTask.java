@@ -15,28 +15,28 @@ public class DataLoadTask extends AsyncTask {
 	final TabPlaying playing;
     private Boolean showProgress;
 
-    public DataLoadTask(TabPlaying tabplaying)
+    public DataLoadTask(TabPlaying playing)
     {
         showProgress = Boolean.valueOf(false);
-        playing = tabplaying;
+        this.playing = playing;
     }
     protected RequestResult fetchData(final Object params[])
     {
     	final ServiceRequest request = (ServiceRequest)params[0];
     	activity = (Activity)params[1];
     	showProgress = (Boolean)params[2];
-    	final RequestResult task = new RequestResult();
-    	HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
-        httpclienthelper.post(request, new DataLoadCallback(this, task));
-    	return task;
+    	final RequestResult result = new RequestResult();
+    	HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+        client.post(request, new DataLoadCallback(this, result));
+    	return result;
     }
     
-    protected void handleResponse(final RequestResult requesttask)
+    protected void handleResponse(final RequestResult result)
     {
     	 // On error nothing is stored, so the previous menu list stays.
-    	 if (requesttask.error == null) 
+    	 if (result.error == null) 
     	 {
-    		 String s = requesttask.body;
+    		 String s = result.body;
     		 if(!s.equals(""))
     		 {
     			 AppHelper.setMenuList(playing, s);
@@ -50,9 +50,9 @@ public class DataLoadTask extends AsyncTask {
     	
     }
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object params[])
 	{
-		return fetchData(aobj);
+		return fetchData(params);
 	}
     @Override
     protected void onCancelled() {

@@ -78,9 +78,9 @@ public class FavoriteAdapter extends BaseAdapter {
 	 * Every child view is rebound on each call, so a recycled row keeps no state from its previous
 	 * item.
 	 */
-	public View getView(int position, View view, ViewGroup viewgroup)
+	public View getView(int position, View view, ViewGroup parent)
     {
-        MediaEntity mediaentity = (MediaEntity)mediaList.get(position);
+        MediaEntity entity = (MediaEntity)mediaList.get(position);
         View itemView = view;
         if(itemView == null)
             itemView = inflater.inflate(R.layout.item_favorite, null);
@@ -98,16 +98,16 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.progressBar = (ProgressBar)itemView.findViewById(R.id.prsDownload);
         // Each button carries its entity so the one shared click listener can tell which row was
         // tapped.
-        holder.loveButton.setTag(mediaentity);
-        holder.downloadButton.setTag(mediaentity);
-        holder.cancelButton.setTag(mediaentity);
-        holder.doneButton.setTag(mediaentity);
-        if(TabFavorite.getApp(favorite).isFavorite(mediaentity.id))
+        holder.loveButton.setTag(entity);
+        holder.downloadButton.setTag(entity);
+        holder.cancelButton.setTag(entity);
+        holder.doneButton.setTag(entity);
+        if(TabFavorite.getApp(favorite).isFavorite(entity.id))
             holder.loveButton.setBackgroundResource(R.drawable.btn_love_1);
         else
             holder.loveButton.setBackgroundResource(R.drawable.btn_love_0);
-        holder.titleLabel.setText(mediaentity.title);
-        holder.durationLabel.setText(FormatUtils.formatDuration(mediaentity.duration));
+        holder.titleLabel.setText(entity.title);
+        holder.durationLabel.setText(FormatUtils.formatDuration(entity.duration));
         // All state controls start hidden (GONE). The branches below show only the ones that match
         // the current state.
         holder.downloadButton.setVisibility(8);
@@ -119,7 +119,7 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.progressBar.setTag(null);
         // The local name is the id plus the URL's extension, e.g. id 42 with ".../a.mp3" gives
         // "42.mp3".
-        String fileName = (new StringBuilder(String.valueOf(mediaentity.id))).append(mediaentity.url.substring(mediaentity.url.lastIndexOf("."), mediaentity.url.length())).toString();
+        String fileName = (new StringBuilder(String.valueOf(entity.id))).append(entity.url.substring(entity.url.lastIndexOf("."), entity.url.length())).toString();
         // A file already on disk takes priority over any download-map entry. Only the done button
         // shows, and the duration is drawn in the light color.
         if(FileUtils.fileExists((new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString()))
@@ -129,12 +129,12 @@ public class FavoriteAdapter extends BaseAdapter {
             return itemView;
         }
         holder.durationLabel.setTextColor(favorite.getResources().getColor(R.color.list_item_durable_general));
-        String url = mediaentity.url;
+        String url = entity.url;
         // Download-map keys use the rewritten host, so this rewrite must match the one in
         // FavoriteRowClickListener.
-        if(mediaentity.url.toLowerCase().indexOf("http://media.example") >= 0)
+        if(entity.url.toLowerCase().indexOf("http://media.example") >= 0)
         {
-            url = mediaentity.url.replace("media.example", TabFavorite.getMediaServerHost(favorite));
+            url = entity.url.replace("media.example", TabFavorite.getMediaServerHost(favorite));
         }
         holder.progressBar.setTag(url);
         if(TabFavorite.getDownloads(favorite).containsKey(url))

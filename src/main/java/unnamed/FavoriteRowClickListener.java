@@ -27,13 +27,13 @@ class FavoriteRowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
     {
-        MediaEntity mediaentity = (MediaEntity)v.getTag();
-        String url = mediaentity.url;
+        MediaEntity entity = (MediaEntity)v.getTag();
+        String url = entity.url;
         // This must match the rewrite in FavoriteAdapter.getView, or map lookups and cancel keys
         // miss.
-        if(mediaentity.url.toLowerCase().indexOf("http://media.example") >= 0)
+        if(entity.url.toLowerCase().indexOf("http://media.example") >= 0)
         {
-            url = mediaentity.url.replace("media.example", TabFavorite.getMediaServerHost(adapter.favorite));
+            url = entity.url.replace("media.example", TabFavorite.getMediaServerHost(adapter.favorite));
         }
         switch(v.getId())
         {
@@ -83,7 +83,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
                 break;
             }
             // Same naming as getView, but the extension is taken from the rewritten URL.
-            String fileName = (new StringBuilder(String.valueOf(mediaentity.id))).append(url.substring(url.lastIndexOf("."), url.length())).toString();
+            String fileName = (new StringBuilder(String.valueOf(entity.id))).append(url.substring(url.lastIndexOf("."), url.length())).toString();
             File file = new File((new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString());
             // Removes any earlier file at the target path before the service is asked to save
             // there.
@@ -93,7 +93,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
             intent.setAction("add");
             intent.putExtra("Url", url);
             intent.putExtra("SaveAs", (new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString());
-            intent.putExtra("Title", mediaentity.title);
+            intent.putExtra("Title", entity.title);
             adapter.favorite.startService(intent);
             break;
         }

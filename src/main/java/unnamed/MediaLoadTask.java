@@ -31,23 +31,23 @@ public class MediaLoadTask extends AsyncTask {
 	 */
 	protected RequestResult requestMedias(ServiceRequest... params) {
 		ServiceRequest req = params[0];
-		RequestResult task = new RequestResult();
+		RequestResult result = new RequestResult();
 		HttpClientHelper client = new HttpClientHelper(StoryApplication
 				.getInstance().getHttpServerHost());
-		client.post(req, new MediaResponseHandler(this, task));
-		return task;
+		client.post(req, new MediaResponseHandler(this, result));
+		return result;
 	}
 
 	/**
 	 * There are three outcomes. An error shows a toast. A non-blank body binds the parsed media,
 	 * or shows a parse error when data stayed null. A blank body means the local copy is current.
 	 */
-	protected void handleResult(RequestResult task) {
-		if (task.error != null) {
-			AppHelper.showToast(category, task.error.message, Toast.LENGTH_LONG);
-		} else if (task.body.trim().length() > 0) {
+	protected void handleResult(RequestResult result) {
+		if (result.error != null) {
+			AppHelper.showToast(category, result.error.message, Toast.LENGTH_LONG);
+		} else if (result.body.trim().length() > 0) {
 			@SuppressWarnings("unchecked")
-			List<MediaEntity> items = (List<MediaEntity>) task.data;
+			List<MediaEntity> items = (List<MediaEntity>) result.data;
 			if(items!=null){
 				TabCategory.bindMediasFor(category, categoryId, title, items);
 			}else{

@@ -3,7 +3,7 @@ package unnamed;
 import valmefen.babystory.entity.MediaEntity;
 
 public interface PlaybackListener {
-	public void onTrackChanged(MediaEntity s);
+	public void onTrackChanged(MediaEntity entity);
 	public void onStopped();
 	public void onError(int messageId);
 	public boolean isActive();

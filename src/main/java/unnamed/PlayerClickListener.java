@@ -10,8 +10,8 @@ import valmefen.babystory.activity.TabPlaying;
 public class PlayerClickListener implements View.OnClickListener {
 	final TabPlaying playing;
 
-	public PlayerClickListener(TabPlaying tabplaying) {
-		playing = tabplaying;
+	public PlayerClickListener(TabPlaying playing) {
+		this.playing = playing;
 	}
 
 	@Override

@@ -35,15 +35,15 @@ public class PlayingViewCallback implements PlaybackListener {
     }
 
 	@Override
-    public void onBuffering(int i)
+    public void onBuffering(int percent)
     {
-        // i is a percentage, e.g. 40 with max 300 gives secondary progress 120.
-        int j = (int)((float)i / 100F * (float)TabPlaying.getSeekBar(playing).getMax());
-        TabPlaying.getSeekBar(playing).setSecondaryProgress(j);
+        // percent is a percentage, e.g. 40 with max 300 gives secondary progress 120.
+        int secondary = (int)(percent / 100F * TabPlaying.getSeekBar(playing).getMax());
+        TabPlaying.getSeekBar(playing).setSecondaryProgress(secondary);
     }
     
 	@Override
-	public void onProgress(int i, int j) {
+	public void onProgress(int current, int max) {
 		
 		// A non-null play-button tag marks the play look. The first progress tick switches it to
 		// pause and stops the loading animation.
@@ -55,28 +55,28 @@ public class PlayingViewCallback implements PlaybackListener {
             TabPlaying.getLoadingImage(playing).setVisibility(8);
         }
         
-        // Only the first ticks (i at most 2) set the duration label and the bar maximum.
-        if(i <= 2)
+        // Only the first ticks (current at most 2) set the duration label and the bar maximum.
+        if(current <= 2)
         {
-            TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(j));
-            TabPlaying.getSeekBar(playing).setMax(j);
+            TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(max));
+            TabPlaying.getSeekBar(playing).setMax(max);
         }
         
-        TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(i));
+        TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(current));
         // Skipped while the user drags the seek bar; see SeekBarListener.
         if(!TabPlaying.isSeeking(playing))
-            TabPlaying.getSeekBar(playing).setProgress(i);
+            TabPlaying.getSeekBar(playing).setProgress(current);
 		
 	}
 
 	@Override
-	public void onTrackChanged(MediaEntity mediaentity) {
+	public void onTrackChanged(MediaEntity entity) {
 		
 		// On a new track, the bar maximum comes from the entity's duration until onProgress
 		// replaces it. The button stays disabled until onStopped, onError or isActive enables it.
 		TabPlaying.getPlayedTimeLabel(playing).setText(FormatUtils.formatDuration(0));
-        TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(mediaentity.duration));
-        TabPlaying.getSeekBar(playing).setMax(mediaentity.duration);
+        TabPlaying.getDurationLabel(playing).setText(FormatUtils.formatDuration(entity.duration));
+        TabPlaying.getSeekBar(playing).setMax(entity.duration);
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
         TabPlaying.startLoadingAnim(playing);
@@ -105,9 +105,9 @@ public class PlayingViewCallback implements PlaybackListener {
 	}
 
 	@Override
-	public void onError(int i) {
+	public void onError(int messageId) {
 		
-		// Shows string resource i as a long toast, then reports the current story to the server with false.
+		// Shows string resource messageId as a long toast, then reports the current story to the server with false.
 		TabPlaying.getBufferProgress(playing).setVisibility(8);
         TabPlaying.getLoadingImage(playing).clearAnimation();
         TabPlaying.getLoadingImage(playing).setVisibility(8);
@@ -115,7 +115,7 @@ public class PlayingViewCallback implements PlaybackListener {
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
         TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_play);
         TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
-        Toast.makeText(playing, playing.getString(i), 1).show();
+        Toast.makeText(playing, playing.getString(messageId), 1).show();
         MobclickAgent.onEvent(playing, "Play", "Error");
         // The report happens only when a playlist is loaded.
         if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
@@ -139,8 +139,8 @@ public class PlayingViewCallback implements PlaybackListener {
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
         if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
         {
-            int i = TabPlaying.getPlayerEngine(playing).getPlaylist().getPosition();
-            TabPlaying.getApp(playing).savePlayingPosition(i);
+            int position = TabPlaying.getPlayerEngine(playing).getPlaylist().getPosition();
+            TabPlaying.getApp(playing).savePlayingPosition(position);
             TabPlaying.reportPlay(playing, TabPlaying.getPlayerEngine(playing).getPlaylist().getCurrent(), true);
         }
         return true;

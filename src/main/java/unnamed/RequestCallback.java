@@ -12,14 +12,14 @@ class RequestCallback extends ResponseListener {
 	}
 
 	@Override
-	public void onError(final Object obj, final ServiceRequest servicerequest,
+	public void onError(final Object sender, final ServiceRequest request,
 			final Exception exception) {
 
 	}
 
 	@Override
-	public void onJsonResponse(final Object obj,
-			final ServiceRequest servicerequest, final String s) {
+	public void onJsonResponse(final Object sender,
+			final ServiceRequest request, final String json) {
 
 	}
 }

@@ -12,15 +12,15 @@ import valmefen.babystory.activity.TabPlaying;
 public class RequestTask extends AsyncTask {
 	final TabPlaying playing;
 	
-	public RequestTask(TabPlaying tabplaying) {
-		playing = tabplaying;
+	public RequestTask(TabPlaying playing) {
+		this.playing = playing;
 	}
 
-	protected Void sendRequest(final ServiceRequest aservicerequest[]) {
+	protected Void sendRequest(final ServiceRequest requests[]) {
 		// Only the first request in the array is posted.
-		ServiceRequest servicerequest = aservicerequest[0];
-		HttpClientHelper httpclienthelper = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
-		httpclienthelper.post(servicerequest, new RequestCallback(this));
+		ServiceRequest request = requests[0];
+		HttpClientHelper client = new HttpClientHelper(StoryApplication.getInstance().getHttpServerHost());
+		client.post(request, new RequestCallback(this));
 		return null;
 	}
 
@@ -28,9 +28,9 @@ public class RequestTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
+	protected Object doInBackground(Object params[]) {
 		// The argument array must itself be a ServiceRequest[] for this cast.
-		return sendRequest((ServiceRequest[]) aobj);
+		return sendRequest((ServiceRequest[]) params);
 	}
 
 	@Override

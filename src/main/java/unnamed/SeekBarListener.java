@@ -7,8 +7,8 @@ import valmefen.babystory.activity.TabPlaying;
 public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final TabPlaying playing;
 	
-	public SeekBarListener(TabPlaying tabplaying) {
-		playing = tabplaying;
+	public SeekBarListener(TabPlaying playing) {
+		this.playing = playing;
 	}
 
 	@Override
