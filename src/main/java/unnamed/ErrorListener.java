@@ -38,8 +38,8 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			}
 		}
 		
-		if ((what == -38 || what == 1)){
-			if (what == 1 && owner.proxy!=null && owner.proxy.isConnectionReset()) {
+		if ((what == -38 || what == MediaPlayer.MEDIA_ERROR_UNKNOWN)){
+			if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && owner.proxy!=null && owner.proxy.isConnectionReset()) {
 				if (owner.listener != null)
 					owner.listener.onError(R.string.error_HttpProxyErr);
 				owner.stop();

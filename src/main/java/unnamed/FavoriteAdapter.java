@@ -42,7 +42,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	 */
 	final void cancelDownload(String str)
 	{
-		AppHelper.logDebug((new StringBuilder("cancelDownload:")).append(str).toString());
+		AppHelper.logDebug("cancelDownload:" + str);
 		Intent intent = new Intent(favorite, valmefen.babystory.activity.DownloadService.class);
 		intent.setAction("cancel");
 		intent.putExtra("Url", str);
@@ -80,7 +80,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View view, ViewGroup parent)
     {
-        MediaEntity entity = (MediaEntity)mediaList.get(position);
+        MediaEntity entity = mediaList.get(position);
         View itemView = view;
         if(itemView == null)
             itemView = inflater.inflate(R.layout.item_favorite, null);
@@ -110,21 +110,21 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.durationLabel.setText(FormatUtils.formatDuration(entity.duration));
         // All state controls start hidden (GONE). The branches below show only the ones that match
         // the current state.
-        holder.downloadButton.setVisibility(8);
-        holder.cancelButton.setVisibility(8);
-        holder.doneButton.setVisibility(8);
-        holder.progressBar.setVisibility(8);
+        holder.downloadButton.setVisibility(View.GONE);
+        holder.cancelButton.setVisibility(View.GONE);
+        holder.doneButton.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.GONE);
         // A null tag marks a row with no live download. Only rows whose file is not yet on disk
         // get the URL tag below.
         holder.progressBar.setTag(null);
         // The local name is the id plus the URL's extension, e.g. id 42 with ".../a.mp3" gives
         // "42.mp3".
-        String fileName = (new StringBuilder(String.valueOf(entity.id))).append(entity.url.substring(entity.url.lastIndexOf("."), entity.url.length())).toString();
+        String fileName = entity.id + entity.url.substring(entity.url.lastIndexOf("."), entity.url.length());
         // A file already on disk takes priority over any download-map entry. Only the done button
         // shows, and the duration is drawn in the light color.
-        if(FileUtils.fileExists((new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString()))
+        if(FileUtils.fileExists(AppHelper.storageDir + fileName))
         {
-            holder.doneButton.setVisibility(0);
+            holder.doneButton.setVisibility(View.VISIBLE);
             holder.durationLabel.setTextColor(favorite.getResources().getColor(R.color.list_item_durable_light));
             return itemView;
         }
@@ -146,22 +146,22 @@ public class FavoriteAdapter extends BaseAdapter {
             switch(download.status)
             {
             case 0:
-                holder.cancelButton.setVisibility(0);
-                holder.progressBar.setVisibility(0);
+                holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setMax(0);
                 holder.progressBar.setProgress(0);
                 break;
             case 1:
-                holder.cancelButton.setVisibility(0);
-                holder.progressBar.setVisibility(0);
+                holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setMax(download.totalSize);
                 holder.progressBar.setProgress(download.downloadedSize);
                 break;
             case 2:
-                holder.doneButton.setVisibility(0);
+                holder.doneButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                holder.downloadButton.setVisibility(0);
+                holder.downloadButton.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class FavoriteAdapter extends BaseAdapter {
         } else
         {
             // With no map entry, the row offers a download.
-            holder.downloadButton.setVisibility(0);
+            holder.downloadButton.setVisibility(View.VISIBLE);
         }
         return itemView;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ikij.yvc.kpqvop.R;
 
@@ -60,7 +61,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
             adapter.cancelDownload(url);
             break;
         case R.id.btnDone:
-            AppHelper.showToast(adapter.favorite, "\u8BE5\u6545\u4E8B\u6587\u4EF6\u5DF2\u4E0B\u8F7D\u5230\u672C\u5730", 0);
+            AppHelper.showToast(adapter.favorite, "\u8BE5\u6545\u4E8B\u6587\u4EF6\u5DF2\u4E0B\u8F7D\u5230\u672C\u5730", Toast.LENGTH_SHORT);
             break;
         case R.id.btnDownload:
         {
@@ -73,7 +74,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
             }
             AdManager.onDownload(adapter.favorite);
             int count = TabFavorite.getApp(adapter.favorite).getDownloadCount();
-            AppHelper.logDebug((new StringBuilder("getDownloadCount=")).append(count).toString());
+            AppHelper.logDebug("getDownloadCount=" + count);
             // Daily cap: once the count reaches freeDownloadOnDay, no download starts.
             if(count >= StoryApplication.freeDownloadOnDay)
             {
@@ -83,8 +84,8 @@ class FavoriteRowClickListener implements View.OnClickListener {
                 break;
             }
             // Same naming as getView, but the extension is taken from the rewritten URL.
-            String fileName = (new StringBuilder(String.valueOf(entity.id))).append(url.substring(url.lastIndexOf("."), url.length())).toString();
-            File file = new File((new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString());
+            String fileName = entity.id + url.substring(url.lastIndexOf("."), url.length());
+            File file = new File(AppHelper.storageDir + fileName);
             // Removes any earlier file at the target path before the service is asked to save
             // there.
             if(file.exists())
@@ -92,7 +93,7 @@ class FavoriteRowClickListener implements View.OnClickListener {
             Intent intent = new Intent(adapter.favorite, valmefen.babystory.activity.DownloadService.class);
             intent.setAction("add");
             intent.putExtra("Url", url);
-            intent.putExtra("SaveAs", (new StringBuilder(String.valueOf(AppHelper.storageDir))).append(fileName).toString());
+            intent.putExtra("SaveAs", AppHelper.storageDir + fileName);
             intent.putExtra("Title", entity.title);
             adapter.favorite.startService(intent);
             break;

@@ -175,7 +175,7 @@ public class HttpClientHelper
     public void download(String url, ResponseListener listener) {
         InputStream in = null;
         try {
-            URLConnection httpConn = (URLConnection) new URL(url).openConnection();
+            URLConnection httpConn = new URL(url).openConnection();
             int timeoutConnection = 30000;
             httpConn.setConnectTimeout(timeoutConnection);
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ class PlayingLoveClickListener implements View.OnClickListener {
 			} else {
 				// Adding shows an ad first, then stores the favourite. Removing shows neither an
 				// ad nor a toast.
-				AdManager.showAd((Context) owner.playing);
+				AdManager.showAd(owner.playing);
 				TabPlaying.getApp(owner.playing).addFavorite(entity);
 				v.setBackgroundResource(R.drawable.btn_love_1);
 				AppHelper.showToast(owner.playing,

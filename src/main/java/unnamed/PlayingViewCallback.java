@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.ikij.yvc.kpqvop.R;
@@ -27,10 +28,10 @@ public class PlayingViewCallback implements PlaybackListener {
         TabPlaying.getSeekBar(playing).setMax(0);
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
-        TabPlaying.getBufferProgress(playing).setVisibility(8);
+        TabPlaying.getBufferProgress(playing).setVisibility(View.GONE);
         TabPlaying.getLoadingImage(playing).clearAnimation();
-        TabPlaying.getLoadingImage(playing).setVisibility(8);
-        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getLoadingImage(playing).setVisibility(View.GONE);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(View.VISIBLE);
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
     }
 
@@ -52,7 +53,7 @@ public class PlayingViewCallback implements PlaybackListener {
             TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
             TabPlaying.getPlayPauseButton(playing).setTag(null);
             TabPlaying.getLoadingImage(playing).clearAnimation();
-            TabPlaying.getLoadingImage(playing).setVisibility(8);
+            TabPlaying.getLoadingImage(playing).setVisibility(View.GONE);
         }
         
         // Only the first ticks (current at most 2) set the duration label and the bar maximum.
@@ -80,7 +81,7 @@ public class PlayingViewCallback implements PlaybackListener {
         TabPlaying.getSeekBar(playing).setProgress(0);
         TabPlaying.getSeekBar(playing).setSecondaryProgress(0);
         TabPlaying.startLoadingAnim(playing);
-        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(View.VISIBLE);
         TabPlaying.getPlayPauseButton(playing).setEnabled(false);
         
         // A null tag means the button shows pause, and a Boolean true tag means it shows play.
@@ -108,14 +109,14 @@ public class PlayingViewCallback implements PlaybackListener {
 	public void onError(int messageId) {
 		
 		// Shows string resource messageId as a long toast, then reports the current story to the server with false.
-		TabPlaying.getBufferProgress(playing).setVisibility(8);
+		TabPlaying.getBufferProgress(playing).setVisibility(View.GONE);
         TabPlaying.getLoadingImage(playing).clearAnimation();
-        TabPlaying.getLoadingImage(playing).setVisibility(8);
-        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getLoadingImage(playing).setVisibility(View.GONE);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(View.VISIBLE);
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
         TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_play);
         TabPlaying.getPlayPauseButton(playing).setTag(Boolean.valueOf(true));
-        Toast.makeText(playing, playing.getString(messageId), 1).show();
+        Toast.makeText(playing, playing.getString(messageId), Toast.LENGTH_LONG).show();
         MobclickAgent.onEvent(playing, "Play", "Error");
         // The report happens only when a playlist is loaded.
         if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
@@ -132,10 +133,10 @@ public class PlayingViewCallback implements PlaybackListener {
 		
 		TabPlaying.getPlayPauseButton(playing).setBackgroundResource(R.drawable.btn_pause);
         TabPlaying.getPlayPauseButton(playing).setTag(null);
-        TabPlaying.getBufferProgress(playing).setVisibility(8);
+        TabPlaying.getBufferProgress(playing).setVisibility(View.GONE);
         TabPlaying.getLoadingImage(playing).clearAnimation();
-        TabPlaying.getLoadingImage(playing).setVisibility(8);
-        TabPlaying.getPlayedTimeLabel(playing).setVisibility(0);
+        TabPlaying.getLoadingImage(playing).setVisibility(View.GONE);
+        TabPlaying.getPlayedTimeLabel(playing).setVisibility(View.VISIBLE);
         TabPlaying.getPlayPauseButton(playing).setEnabled(true);
         if(TabPlaying.getPlayerEngine(playing).getPlaylist() != null)
         {

@@ -59,8 +59,7 @@ public class SearchAdapter extends BaseAdapter {
 
 		// A fresh holder per call, never stored as a tag. Either layout may lack some views;
 		// findViewById then returns null, hence the checks below.
-		SearchViewHolder holder = null;
-		holder = new SearchViewHolder(this);
+		SearchViewHolder holder = new SearchViewHolder(this);
 		holder.titleView = (TextView) convertView.findViewById(R.id.labTitle);
 		holder.durationView = (TextView) convertView
 				.findViewById(R.id.labdurable);
@@ -91,8 +90,8 @@ public class SearchAdapter extends BaseAdapter {
 		if (holder.speedIcon != null) {
 			// quality 0 gives the base id and 9 gives base + 9. Quality 4 sets base + 4, while 12
 			// or a negative quality leaves speedIcon unchanged.
-			int id = 2130837590 + entity.quality;
-			if (id >= 2130837590 && id <= 2130837599)
+			int id = R.drawable.speed_0 + entity.quality;
+			if (id >= R.drawable.speed_0 && id <= R.drawable.speed_9)
 				holder.speedIcon.setImageResource(id);
 		}
 

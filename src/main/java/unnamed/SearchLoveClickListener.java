@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -32,7 +31,7 @@ class SearchLoveClickListener implements View.OnClickListener {
 						"收藏 " + entity.title + " 成功", Toast.LENGTH_SHORT);
 				// Unlike the playing list, the ad is shown after the favourite is stored and the
 				// toast is queued.
-				AdManager.showAd((Context) owner.search);
+				AdManager.showAd(owner.search);
 			}
 		}
 			break;

@@ -31,7 +31,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						if(json.get("Url")!=null)
 						{			
 						    Intent i = new Intent();						
-							i.putExtra("url", (String)json.get("Url").toString());
+							i.putExtra("url", json.get("Url").toString());
 							i.putExtra("InZoom", "True");
 							i.putExtra("Title", message);
 							i.setClass(context, WebBrower.class);
