@@ -12,16 +12,12 @@ public class IndicatorFadeTask extends AsyncTask<Void, Void, Void>{
 	    private int counter = 0;
 	    private boolean running = true;
 	    
-		private IndicatorFadeTask(CircleFlowIndicator indicator) {
+		public IndicatorFadeTask(CircleFlowIndicator indicator) {
 			this.indicator = indicator;
 		}
 
-		public IndicatorFadeTask(CircleFlowIndicator indicator, IndicatorFadeTask ignored) {
-			this(indicator);
-		}
-
-		public static boolean isRunning(IndicatorFadeTask IndicatorFadeTask) {
-			return IndicatorFadeTask.running;
+		public static boolean isRunning(IndicatorFadeTask task) {
+			return task.running;
 		}
 	    
 		protected Void runTimer(Void... values) {

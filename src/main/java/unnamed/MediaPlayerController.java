@@ -13,15 +13,8 @@ import valmefen.babystory.activity.StoryApplication;
 public class MediaPlayerController implements PlaybackControl {
 	final StoryApplication application;
 
-	private MediaPlayerController(StoryApplication app) {
+	public MediaPlayerController(StoryApplication app) {
 		application = app;
-	}
-
-	/**
-	 * The second argument is never read. This only delegates to the private constructor.
-	 */
-	public MediaPlayerController(StoryApplication app, MediaPlayerController ignored) {
-		this(app);
 	}
 
 

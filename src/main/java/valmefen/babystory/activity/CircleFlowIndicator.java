@@ -55,7 +55,7 @@ public class CircleFlowIndicator extends View implements ViewFlowCallback, Anima
 		if (fadeTask != null && IndicatorFadeTask.isRunning(fadeTask)) {
 			fadeTask.reset();
 		} else {
-			fadeTask = new IndicatorFadeTask(this, null);
+			fadeTask = new IndicatorFadeTask(this);
 			fadeTask.execute();
 		}
 	}

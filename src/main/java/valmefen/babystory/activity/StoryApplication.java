@@ -86,7 +86,7 @@ public class StoryApplication extends FrontiaApplication {
         // Built on first request and then reused. applyPlayback always binds to this instance,
         // never to the one passed to setPlayerEngine.
         if (playerController == null) {
-            playerController = new MediaPlayerController(this, null);
+            playerController = new MediaPlayerController(this);
         }
         return playerController;
     }
