@@ -114,11 +114,11 @@ public class AppHelper {
   		{
        		contentView.setTextViewText(R.id.notificationTitle, context.getString(R.string.notify_download_finish));
        		if (file != null) {    
-       			Intent int2 = new Intent(Intent.ACTION_VIEW);    
-       			 int2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // 设置这个参数表示系统会为我们打开的这个应用程序新建一个任务，而不是在原有的任务中执行这个应用程序   
-       			 int2.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");    
-       			 contentIntent = PendingIntent.getActivity(context, 0, int2, 0);
-       			 context.startActivity(int2);  
+       			Intent installIntent = new Intent(Intent.ACTION_VIEW);    
+       			 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // 设置这个参数表示系统会为我们打开的这个应用程序新建一个任务，而不是在原有的任务中执行这个应用程序   
+       			 installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");    
+       			 contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
+       			 context.startActivity(installIntent);  
        		} 
   		}
        	contentView.setTextViewText(R.id.notificationPercent, (int)percent +"%");
@@ -443,11 +443,11 @@ public class AppHelper {
 	/**
 	 * 保存随机播放模式选项到SharedPreferences中
 	 * @param context
-	 * @param isRandPalyMode
+	 * @param isRandPlayMode
 	 */
-	public static void setRandPlayMode(Context context, boolean isRandPalyMode) {
+	public static void setRandPlayMode(Context context, boolean isRandPlayMode) {
 		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putBoolean("RandPlayMode", isRandPalyMode);
+		editor.putBoolean("RandPlayMode", isRandPlayMode);
 		editor.commit();
 	}
 	

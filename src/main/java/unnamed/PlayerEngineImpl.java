@@ -61,11 +61,11 @@ public class PlayerEngineImpl implements PlaybackControl {
 				tmpPlayer.localFile = true;				
 			} else {
 				//如果缓存文件不存在，则尝试以原文件名命名的缓存文件。
-				String isFileName = FileUtils.getFileName(e.url);
-				File isMediaFile = new File(StoryApplication.appRootDir + isFileName);
+				String urlFileName = FileUtils.getFileName(e.url);
+				File urlMediaFile = new File(StoryApplication.appRootDir + urlFileName);
 				
-				if (isMediaFile.exists()) {
-					path = isMediaFile.getAbsolutePath();
+				if (urlMediaFile.exists()) {
+					path = urlMediaFile.getAbsolutePath();
 					LogUtil.debug("APP", "play with local file:"+path);
 					tmpPlayer.localFile = true;
 				} else {

@@ -6,9 +6,9 @@ class VersionCheckCallback extends ResponseListener {
     final VersionCheckTask task;
     private final RequestResult result;
 
-    VersionCheckCallback(VersionCheckTask checkTask, RequestResult requestTask2) {
+    VersionCheckCallback(VersionCheckTask checkTask, RequestResult result) {
         task = checkTask;
-        result = requestTask2;
+        this.result = result;
     }
 
     @Override
