@@ -3,7 +3,7 @@ package unnamed;
 import com.ikij.yvc.kpqvop.R;
 
 /**
- * Same result contract as AdLoadCallback: an error in error, the raw body in body.
+ * Same result contract as AdLoadCallback: an ApiError in error, the raw body in body.
  */
 class DataLoadCallback extends ResponseListener {
 	final DataLoadTask task;

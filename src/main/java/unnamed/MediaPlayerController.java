@@ -136,13 +136,13 @@ public class MediaPlayerController implements PlaybackControl {
 	
 	@Override
 	public void stop() {
-		// Stop always goes through the service, even when a engine exists.
+		// Stop always goes through the service, even when an engine exists.
 		sendAction("stop");	
 	}
 	
 	@Override
 	public boolean isRepeat() {
-		// Without a engine, repeat and shuffle read false and progress reads 0.
+		// Without an engine, repeat and shuffle read false and progress reads 0.
 		return StoryApplication.playerEngineOf(application) != null ? StoryApplication.playerEngineOf(application)
 				.isRepeat() : false;
 	}
